@@ -1,0 +1,9 @@
+package net.ip12345.whalevpn.activity
+
+private suspend fun ConnectionActivity.refreshAndResetUi() {
+    refreshPurchasedUserInfo(true)
+    // Don't reset while connected or connecting, so the live connection UI stays.
+    if (!isConnected && !isConnecting) {
+        resetConnectionUI()
+    }
+}

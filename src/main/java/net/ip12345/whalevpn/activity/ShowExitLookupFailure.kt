@@ -1,0 +1,9 @@
+package net.ip12345.whalevpn.activity
+
+/**
+ * Message is null on success or when the exception carries none.
+ */
+private fun ConnectionActivity.showExitLookupFailure(result: Result<String>) {
+    displayExitLookupUnavailable(result.exceptionOrNull()?.message)
+    switchAfterExitLookupFailure(result.exceptionOrNull()?.message)
+}
