@@ -1,0 +1,29 @@
+package com.dalvovan.jianguo.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.LayoutInflater;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.dalvovan.jianguo.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BindingLayoutTest {
+	@Test
+	public void indexLayoutInflatesThroughItsBinding() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setTheme(R.style.AppTheme);
+		ActIndexBinding binding = ActIndexBinding.inflate(LayoutInflater.from(activity));
+		assertSame(binding.getRoot(), binding.mainLayout);
+		assertEquals(R.id.fragment_holder, binding.fragmentHolder.getId());
+	}
+}
