@@ -108,6 +108,7 @@ public class VerifyRequest implements DataServiceListener {
         data.put("ticket", ticket);
         data.put("mobile", mobile);
         data.put("valtype", "3");
+        data.put("valcode", valcode);
         _request.postFast(msg_sms, "/api/sendvalsms", data);
     }
 

@@ -1,0 +1,9 @@
+package com.xy.vpnsdk.l;
+
+public interface OnDialogClickListener {
+    void onClickLeftButton();
+
+    void onClickRightButton();
+
+    void onClose();
+}
