@@ -44,6 +44,7 @@ public class JianguoApi {
 
     public static class User {
         public String mobile;
+        public String name;
         public String password;
         public String registerTime;
         public String lastDialIp = "";
@@ -115,6 +116,10 @@ public class JianguoApi {
      * While set, the VPN port takes connections but never answers them.
      */
     public volatile boolean vpnStall;
+    /**
+     * The newest app version that the upgrade check offers.
+     */
+    public volatile String latestVersion = "1.0.0";
     private final Map<Integer, List<Map<String, Object>>> areas = new LinkedHashMap<>();
     private final List<Product> products = new ArrayList<>();
     private final String base;
@@ -254,6 +259,8 @@ public class JianguoApi {
                 User user = user(request);
                 return ok(user == null || user.bills.stream().noneMatch(b -> b.paid) ? "1" : "0");
             }
+            case "/api/checkupgrade":
+                return ok(Map.of("Version", latestVersion, "Url", base + "/www/download/jianguo.apk"));
             case "/api/reportconnecterror":
             case "/api/reportconnecttime":
                 reports.add(path + " " + request.params);
@@ -418,7 +425,7 @@ public class JianguoApi {
         if (!takeSmsCode(request)) {
             return fail(-5, "短信验证码错误");
         }
-        addUser(mobile, request.params.get("password"));
+        addUser(mobile, request.params.get("password")).name = request.params.get("name");
         return ok(null);
     }
 
@@ -461,7 +468,7 @@ public class JianguoApi {
         }
         long used = vpnSessions.values().stream().filter(s -> s.mobile.equals(user.mobile) && s.socket != null && !s.socket.isClosed()).count();
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("CustomerName", user.mobile);
+        info.put("CustomerName", user.name == null || user.name.isEmpty() ? user.mobile : user.name);
         info.put("Mobile", user.mobile);
         info.put("RegisterTime", user.registerTime);
         info.put("MaxConnections", max);

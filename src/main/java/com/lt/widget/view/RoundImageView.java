@@ -13,6 +13,7 @@ import android.widget.ImageView;
 public class RoundImageView extends ImageView {
     private final Path path = new Path();
     private final RectF rect = new RectF();
+    private int radiusDp = 6;
 
     public RoundImageView(Context context) {
         super(context);
@@ -22,9 +23,17 @@ public class RoundImageView extends ImageView {
         super(context, attrs);
     }
 
+    /**
+     * The radius of all four corners, in dp.
+     */
+    public void setallrids(int radiusDp) {
+        this.radiusDp = radiusDp;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float radius = SizeUtils.dp2px(6);
+        float radius = SizeUtils.dp2px(radiusDp);
         rect.set(0, 0, getWidth(), getHeight());
         path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);

@@ -1,0 +1,36 @@
+package com.dalvovan.jianguo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvovan.jianguo.ui.index.ActIndex;
+import com.dalvovan.jianguo.ui.user.ActLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import localserver.LocalServerTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends LocalServerTest {
+	@Test
+	public void splashLeadsToTheIndexWhichAsksForALogin() {
+		ActSplash splash = Robolectric.buildActivity(ActSplash.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ActIndex.class.getName(), next.getComponent().getClassName());
+
+		ActIndex index = Robolectric.buildActivity(ActIndex.class, next).setup().get();
+		assertEquals(ActLogin.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+	}
+}
