@@ -2,14 +2,28 @@ package localserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import android.os.Message;
+
+import com.xy.vpnsdk.bean.ServerInfo;
+import com.xy.vpnsdk.net.httpRequest;
+import com.xy.vpnsdk.util.ComUtils;
+import com.xy.vpnsdk.util.JsonHelper;
 import com.xy.vpnsdk.xySetting;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +44,23 @@ public abstract class LocalServerTest {
 	}
 
 	/**
+	 * Logs the SDK in as the given user, as the login screen does: server lookup, then login.
+	 */
+	public static void login(String mobile, String password) {
+		Message[] reply = new Message[1];
+		httpRequest request = new httpRequest(message -> reply[0] = message);
+		request.serverUser(1, mobile, null);
+		waitFor(() -> reply[0] != null);
+		xySetting.Instance().setServer(JsonHelper.parseObject(ComUtils.formatRequest(reply[0]).data, ServerInfo.class));
+		reply[0] = null;
+		Map<String, String> form = new HashMap<>();
+		form.put("name", mobile);
+		form.put("password", password);
+		request.login(2, form);
+		waitFor(() -> reply[0] != null);
+	}
+
+	/**
 	 * Runs the main looper until the condition holds; fails after ten seconds.
 	 */
 	public static void waitFor(BooleanSupplier condition) {
@@ -45,5 +76,32 @@ public abstract class LocalServerTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Whether a view under root shows the text.
+	 */
+	public static boolean shows(View root, String text) {
+		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (shows(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Whether the screen, or the dialog shown last, shows the text.
+	 */
+	public static boolean shows(Activity activity, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return shows(activity.getWindow().getDecorView(), text)
+				|| dialog != null && dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text);
 	}
 }

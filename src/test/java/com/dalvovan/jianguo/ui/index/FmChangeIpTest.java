@@ -1,0 +1,84 @@
+package com.dalvovan.jianguo.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalvovan.jianguo.R;
+import com.lt.app.ResHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import de.blinkt.openvpn.core.VpnStatus;
+import localserver.JianguoApi;
+import localserver.LocalServerTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class FmChangeIpTest extends LocalServerTest {
+	private ActIndex index;
+
+	private String text(int id) {
+		return ((TextView) index.findViewById(id)).getText().toString();
+	}
+
+	private void open(String mobile, String password) {
+		login(mobile, password);
+		index = Robolectric.buildActivity(ActIndex.class).setup().get();
+	}
+
+	@After
+	public void disconnect() {
+		server.jianguo.vpnStall = false;
+		if (VpnStatus.isVPNActive()) {
+			index.findViewById(R.id.tv_disconnect).performClick();
+			waitFor(() -> !VpnStatus.isVPNActive());
+		}
+	}
+
+	@Test
+	public void connectShowsTheServerThenDisconnects() {
+		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
+		waitFor(() -> text(R.id.tv_expire_time).startsWith("剩余时间"));
+		index.findViewById(R.id.tv_connect).performClick();
+		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
+		assertEquals("127.0.0.1", text(R.id.tv_ip_now));
+		String region = server.jianguo.vpnSessions.values().iterator().next().region;
+		assertEquals(region, text(R.id.tv_place_now));
+
+		index.findViewById(R.id.tv_disconnect).performClick();
+		waitFor(() -> ResHelper.getString(R.string.not_connect).equals(text(R.id.tv_state)));
+	}
+
+	@Test
+	public void aUserWithoutAPlanIsSentToTheMall() {
+		server.jianguo.addUser("13900000001", "abc123");
+		open("13900000001", "abc123");
+		index.findViewById(R.id.tv_connect).performClick();
+		waitFor(() -> shows(index, ResHelper.getString(R.string.vpn_get_auth_fail)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.view_right).performClick();
+		assertTrue(index.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof FmMall);
+	}
+
+	@Test
+	public void aStalledConnectionIsReportedAndTriedAgain() {
+		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
+		server.jianguo.vpnStall = true;
+		index.findViewById(R.id.tv_connect).performClick();
+		waitFor(() -> ResHelper.getString(R.string.state_connecting).equals(text(R.id.tv_state)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> shows(index, ResHelper.getString(R.string.vpn_connect_timeout)));
+		assertTrue(server.jianguo.reports.get(0).startsWith("/api/reportconnecterror"));
+		server.jianguo.vpnStall = false;
+		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
+	}
+}
