@@ -1,0 +1,44 @@
+package com.dalvovan.jianguo.ui.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalvovan.jianguo.R;
+import com.dalvovan.jianguo.ui.product.ActProduct;
+import com.lt.app.DataHolder;
+import com.xy.vpnsdk.bean.ProductInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import localserver.JianguoApi;
+import localserver.LocalServerTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class FmMallTest extends LocalServerTest {
+	@Test
+	public void productsAndPromotionShowAndTheFirstBuyProductIsKeptForNewUsers() {
+		login(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
+		ActIndex index = Robolectric.buildActivity(ActIndex.class).setup().get();
+		index.changeAct(1);
+		ListView list = index.findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter().getCount() == 3 && index.findViewById(R.id.iv_ad).getVisibility() == View.VISIBLE);
+		long settled = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > settled);
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.container).performClick();
+		assertTrue(shows(index, "该套餐用户首次购买专享，请选择其他套餐购买"));
+		assertNull(shadowOf(index).getNextStartedActivity());
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.container).performClick();
+		assertEquals(ActProduct.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, ((ProductInfo) DataHolder.Instance().getData(ActProduct.KEY)).getProductID());
+	}
+}
