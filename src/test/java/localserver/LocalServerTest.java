@@ -18,11 +18,17 @@ import com.xy.vpnsdk.util.JsonHelper;
 import com.xy.vpnsdk.xySetting;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
+
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +47,18 @@ public abstract class LocalServerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * The VPN engine's state is static and outlives a test's screens: each test starts with none
+	 * listening and no VPN.
+	 */
+	@Before
+	public void resetVpn() throws ReflectiveOperationException {
+		VPNLaunchHelper.stopOpenVpn();
+		Field listeners = VpnStatus.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(null)).clear();
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ActIndex extends BaseActivityMy {
 		TextView[] texts = {binding.tvIndex, binding.tvBuy, binding.tvHelp, binding.tvPersonal};
 		for (int i = 0; i < texts.length; i++) {
 			texts[i].setTextColor(ResHelper.Instance().getColor(i == index ? R.color.blue_1 : R.color.font_grey));
-			icons[i].setSelected(i == index);
+			icons[i].setImageResource(i == index ? R.drawable.img_selected : R.drawable.img_unselected);
 		}
 	}
 

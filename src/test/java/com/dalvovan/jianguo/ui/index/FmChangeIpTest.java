@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.dalvovan.jianguo.R;
 import com.lt.app.ResHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import de.blinkt.openvpn.core.VpnStatus;
 import localserver.JianguoApi;
 import localserver.LocalServerTest;
 
@@ -36,15 +34,6 @@ public class FmChangeIpTest extends LocalServerTest {
 		index = Robolectric.buildActivity(ActIndex.class).setup().get();
 	}
 
-	@After
-	public void disconnect() {
-		server.jianguo.vpnStall = false;
-		if (VpnStatus.isVPNActive()) {
-			index.findViewById(R.id.tv_disconnect).performClick();
-			waitFor(() -> !VpnStatus.isVPNActive());
-		}
-	}
-
 	@Test
 	public void connectShowsTheServerThenDisconnects() {
 		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
@@ -52,8 +41,8 @@ public class FmChangeIpTest extends LocalServerTest {
 		index.findViewById(R.id.tv_connect).performClick();
 		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
 		assertEquals("127.0.0.1", text(R.id.tv_ip_now));
-		String region = server.jianguo.vpnSessions.values().iterator().next().region;
-		assertEquals(region, text(R.id.tv_place_now));
+		assertTrue(server.jianguo.vpnSessions.values().stream()
+				.anyMatch(session -> session.socket != null && !session.socket.isClosed() && session.region.equals(text(R.id.tv_place_now))));
 
 		index.findViewById(R.id.tv_disconnect).performClick();
 		waitFor(() -> ResHelper.getString(R.string.not_connect).equals(text(R.id.tv_state)));
@@ -73,12 +62,15 @@ public class FmChangeIpTest extends LocalServerTest {
 	public void aStalledConnectionIsReportedAndTriedAgain() {
 		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
 		server.jianguo.vpnStall = true;
-		index.findViewById(R.id.tv_connect).performClick();
-		waitFor(() -> ResHelper.getString(R.string.state_connecting).equals(text(R.id.tv_state)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		waitFor(() -> shows(index, ResHelper.getString(R.string.vpn_connect_timeout)));
-		assertTrue(server.jianguo.reports.get(0).startsWith("/api/reportconnecterror"));
-		server.jianguo.vpnStall = false;
+		try {
+			index.findViewById(R.id.tv_connect).performClick();
+			waitFor(() -> ResHelper.getString(R.string.state_connecting).equals(text(R.id.tv_state)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			waitFor(() -> shows(index, ResHelper.getString(R.string.vpn_connect_timeout)));
+			assertTrue(server.jianguo.reports.get(0).startsWith("/api/reportconnecterror"));
+		} finally {
+			server.jianguo.vpnStall = false;
+		}
 		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
 	}
 }
