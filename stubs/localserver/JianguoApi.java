@@ -157,6 +157,10 @@ public class JianguoApi {
         accept.start();
     }
 
+    public int vpnPort() {
+        return vpnPort.getLocalPort();
+    }
+
     void stop() {
         try {
             vpnPort.close();
@@ -169,7 +173,7 @@ public class JianguoApi {
     }
 
     static String time(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(seconds * 1000));
     }
 
     private static Map<String, Object> area(String province, String... cities) {
@@ -513,7 +517,7 @@ public class JianguoApi {
         user.lastDialIp = "127.0.0.1";
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("host", "127.0.0.1");
-        info.put("port", vpnPort.getLocalPort());
+        info.put("port", vpnPort());
         info.put("proto", request.params.getOrDefault("proto", "UDP"));
         info.put("vpsid", session.vpsid);
         info.put("region", session.region);
