@@ -2,7 +2,7 @@ package net.ip12345.whalevpn.activity
 
 import net.ip12345.whalevpn.R
 
-private fun ConnectionActivity.showSelectedArea() {
+internal fun ConnectionActivity.onPreloadedAreas() {
     // Nationwide random wins over a stored address. With neither, the select-area prompt shows.
     when {
         selectedNationwideRandom -> {

@@ -1,6 +1,6 @@
 package net.ip12345.whalevpn.activity
 
-private fun ConnectionActivity.openAreaSelection() {
+internal fun ConnectionActivity.onAreasLoaded() {
     // A missing or null stored user becomes an empty string, never null.
     val currentUser = prefs.getString("current_user", "").orEmpty()
     areaSelectionLauncher.launch(

@@ -3,7 +3,7 @@ package net.ip12345.whalevpn.activity
 import android.widget.Toast
 import net.ip12345.whalevpn.R
 
-private fun ConnectionActivity.showAreaLoadError(e: Exception) {
+internal fun ConnectionActivity.onLoadAreasException(e: Exception) {
     // If the exception has no message, the template prints "null".
     Toast.makeText(
         this,

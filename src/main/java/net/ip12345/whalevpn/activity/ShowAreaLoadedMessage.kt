@@ -3,7 +3,7 @@ package net.ip12345.whalevpn.activity
 import android.widget.Toast
 import net.ip12345.whalevpn.R
 
-private fun ConnectionActivity.showAreaLoadedMessage(info: String) {
+internal fun ConnectionActivity.onLoadAreasFailed(info: String) {
     Toast.makeText(this, info, Toast.LENGTH_SHORT).show()
     // Label resets to the prompt text in white, as on load error.
     binding.tvSelectedArea.text = getString(R.string.select_area)

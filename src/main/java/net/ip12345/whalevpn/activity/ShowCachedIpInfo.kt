@@ -3,6 +3,6 @@ package net.ip12345.whalevpn.activity
 /**
  * Uses the same parser as fresh responses, so both display identically.
  */
-private fun ConnectionActivity.showCachedIpInfo(cachedResponse: String) {
+internal fun ConnectionActivity.showPendingExitInfo(cachedResponse: String) {
     parseAndDisplayIpInfo(cachedResponse)
 }
