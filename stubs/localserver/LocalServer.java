@@ -27,11 +27,13 @@ public class LocalServer {
     static final Gson gson = new Gson();
     private final HttpServer http;
     public final JianguoApi jianguo;
+    public final WhaleApi whale;
 
     public LocalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         jianguo = new JianguoApi("http://127.0.0.1:" + http.getAddress().getPort());
+        whale = new WhaleApi();
         http.createContext("/", this::handle);
         http.start();
     }
@@ -43,6 +45,7 @@ public class LocalServer {
     public void stop() {
         http.stop(0);
         jianguo.stop();
+        whale.stop();
     }
 
     public static void main(String[] args) throws IOException {
@@ -130,6 +133,9 @@ public class LocalServer {
             }
             request.token = exchange.getRequestHeaders().getFirst("Token");
             reply = jianguo.handle(request);
+            if (reply == null) {
+                reply = whale.handle(request);
+            }
             if (reply == null) {
                 reply = new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
