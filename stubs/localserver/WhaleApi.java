@@ -123,6 +123,10 @@ public class WhaleApi {
         accept.start();
     }
 
+    public int nodePort(Node node) {
+        return node.socks.getLocalPort();
+    }
+
     void stop() {
         for (Node node : nodes) {
             try {
@@ -194,7 +198,7 @@ public class WhaleApi {
                     item.put("city_name", node.city);
                     item.put("node_code", "N" + node.id);
                     item.put("host", "127.0.0.1");
-                    item.put("port", node.socks.getLocalPort());
+                    item.put("port", nodePort(node));
                     list.add(item);
                 }
                 return code(200, "", Map.of("nodes", list));
@@ -274,7 +278,7 @@ public class WhaleApi {
         JsonObject payload = new JsonObject();
         JsonObject nodeJson = new JsonObject();
         nodeJson.addProperty("host", "127.0.0.1");
-        nodeJson.addProperty("port", node.socks.getLocalPort());
+        nodeJson.addProperty("port", nodePort(node));
         nodeJson.addProperty("username", session.username);
         nodeJson.addProperty("password", session.password);
         payload.add("node", nodeJson);
