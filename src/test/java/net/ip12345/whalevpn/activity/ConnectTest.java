@@ -121,5 +121,23 @@ public class ConnectTest extends WhaleTest {
 		server.whale.users.get(WhaleApi.DEMO_USER).deviceCount = 0;
 		views.btnConnect.performClick();
 		waitFor(() -> "您有设备占线中，请等待90秒后再试。".equals(text(views.tvIpInfo)));
+
+		server.whale.users.get(WhaleApi.DEMO_USER).planExpireAt = null;
+		views.btnConnect.performClick();
+		waitFor(() -> "连接失败：请先购买套餐".equals(text(views.tvIpInfo)));
+	}
+
+	@Test
+	public void leavingForTheAccountListWhileConnectedAsksAndDisconnects() {
+		openConnection();
+		connect();
+		views.btnLogout.performClick();
+		assertTrue(!connection.isFinishing());
+		((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(connection::isFinishing);
+		runStartedServices();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(connection);
+		waitFor(() -> !prefs.getBoolean("ROOT_STATE", true));
 	}
 }

@@ -17,6 +17,8 @@ import androidx.preference.PreferenceManager;
 import net.ip12345.whalevpn.AppConfig;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,21 @@ import localserver.WhaleApi;
 public class ConnectionActivityTest extends WhaleTest {
 	@Before
 	public void open() {
-		openConnection();
+		if (!name.getMethodName().startsWith("aLoadError")) {
+			openConnection();
+		}
+	}
+
+	@Rule
+	public TestName name = new TestName();
+
+	@Test
+	public void aLoadErrorIsShownAndTheLabelReset() {
+		openConnection(() -> server.whale.users.get(WhaleApi.DEMO_USER).token = "expired");
+		waitFor(() -> !"加载中...".equals(text(views.tvSelectedArea)));
+		views.layoutSelectArea.performClick();
+		waitFor(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertEquals(connection.getString(net.ip12345.whalevpn.R.string.select_area), text(views.tvSelectedArea));
 	}
 
 	@Test

@@ -24,6 +24,14 @@ public abstract class WhaleTest extends LocalServerTest {
 	protected ActivityConnectionBinding views;
 
 	protected void openConnection() {
+		openConnection(() -> {
+		});
+	}
+
+	/**
+	 * afterLogin runs between the login and the opening of the connection screen.
+	 */
+	protected void openConnection(Runnable afterLogin) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		ActivityLoginBinding form = ActivityLoginBinding.bind(((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0));
 		form.usernameInput.setText(WhaleApi.DEMO_USER);
@@ -31,6 +39,7 @@ public abstract class WhaleTest extends LocalServerTest {
 		form.loginButton.performClick();
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		afterLogin.run();
 		controller = Robolectric.buildActivity(ConnectionActivity.class, next[0]).setup();
 		connection = controller.get();
 		views = ActivityConnectionBinding.bind(((ViewGroup) connection.findViewById(android.R.id.content)).getChildAt(0));
