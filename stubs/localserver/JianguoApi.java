@@ -113,9 +113,9 @@ public class JianguoApi {
     public final Map<String, VpnSession> vpnSessions = new ConcurrentHashMap<>();
     public final List<String> reports = new CopyOnWriteArrayList<>();
     /**
-     * While set, the VPN port takes connections but never answers them.
+     * How many of the next connections the VPN port takes but never answers.
      */
-    public volatile boolean vpnStall;
+    public final java.util.concurrent.atomic.AtomicInteger vpnStalls = new java.util.concurrent.atomic.AtomicInteger();
     /**
      * The newest app version that the upgrade check offers.
      */
@@ -646,7 +646,7 @@ public class JianguoApi {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             String username = in.readLine();
             String password = in.readLine();
-            if (vpnStall) {
+            if (vpnStalls.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
                 in.read();
                 return;
             }

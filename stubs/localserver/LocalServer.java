@@ -143,6 +143,8 @@ public class LocalServer {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        // No keep-alive: a client must not reuse a connection to an earlier run of the server.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(reply.code, reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);

@@ -17,6 +17,7 @@ import com.xy.vpnsdk.util.ComUtils;
 import com.xy.vpnsdk.util.JsonHelper;
 import com.xy.vpnsdk.xySetting;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,15 @@ public abstract class LocalServerTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Replies still on their way land in the test that asked for them, not in the next one.
+	 */
+	@After
+	public void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/**

@@ -61,16 +61,13 @@ public class FmChangeIpTest extends LocalServerTest {
 	@Test
 	public void aStalledConnectionIsReportedAndTriedAgain() {
 		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
-		server.jianguo.vpnStall = true;
-		try {
-			index.findViewById(R.id.tv_connect).performClick();
-			waitFor(() -> ResHelper.getString(R.string.state_connecting).equals(text(R.id.tv_state)));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-			waitFor(() -> shows(index, ResHelper.getString(R.string.vpn_connect_timeout)));
-			assertTrue(server.jianguo.reports.get(0).startsWith("/api/reportconnecterror"));
-		} finally {
-			server.jianguo.vpnStall = false;
-		}
+		server.jianguo.vpnStalls.set(1);
+		index.findViewById(R.id.tv_connect).performClick();
+		waitFor(() -> ResHelper.getString(R.string.state_connecting).equals(text(R.id.tv_state)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(shows(index, ResHelper.getString(R.string.vpn_connect_timeout)));
+		waitFor(() -> !server.jianguo.reports.isEmpty());
+		assertTrue(server.jianguo.reports.get(0).startsWith("/api/reportconnecterror"));
 		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
 	}
 }
