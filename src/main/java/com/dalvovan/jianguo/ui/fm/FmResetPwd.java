@@ -7,10 +7,10 @@ import com.dalvovan.jianguo.GlideApp;
 import com.dalvovan.jianguo.R;
 import com.dalvovan.jianguo.databinding.ViewResetPwdBinding;
 import com.dalvovan.jianguo.ui.BaseFragmentMy;
+import com.dalvovan.jianguo.utils.CommonUtils;
 import com.lt.common.StringUtils;
 import com.xy.vpnsdk.bean.RequestInfo;
 import com.xy.vpnsdk.net.VerifyRequest;
-import com.xy.vpnsdk.util.ComUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,16 +57,9 @@ public class FmResetPwd extends BaseFragmentMy<ActFm, ViewResetPwdBinding> imple
 
 	private void reset() {
 		String password = binding.etPwd.getText().toString();
-		if (StringUtils.isBlank(mobile) || StringUtils.isBlank(binding.etKey.getText())) {
-			showMsg("请先获取并输入短信验证码");
-			return;
-		}
-		if (!ComUtils.isRightPwd(password)) {
-			showMsg(R.string.pwd_hint);
-			return;
-		}
-		if (!password.equals(binding.etPwdC.getText().toString())) {
-			showMsg("两次输入的密码不一致");
+		Object error = CommonUtils.checkNewPassword(mobile, binding.etKey.getText(), password, binding.etPwdC.getText().toString());
+		if (error != null) {
+			showMsg(error);
 			return;
 		}
 		Map<String, String> data = new HashMap<>();

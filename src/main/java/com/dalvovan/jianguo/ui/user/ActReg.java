@@ -10,11 +10,11 @@ import com.dalvovan.jianguo.R;
 import com.dalvovan.jianguo.databinding.ActRegBinding;
 import com.dalvovan.jianguo.ui.ActWebView;
 import com.dalvovan.jianguo.ui.BaseActivityMy;
+import com.dalvovan.jianguo.utils.CommonUtils;
 import com.lt.common.StringUtils;
 import com.lt.widget.view.VerifiSeekBar;
 import com.xy.vpnsdk.bean.RequestInfo;
 import com.xy.vpnsdk.net.VerifyRequest;
-import com.xy.vpnsdk.util.ComUtils;
 import com.xy.vpnsdk.xySetting;
 
 import java.util.HashMap;
@@ -95,16 +95,9 @@ public class ActReg extends BaseActivityMy implements VerifyRequest.VerifyCallBa
 
 	private void register() {
 		String password = binding.etPwd.getText().toString();
-		if (mobile == null || StringUtils.isBlank(binding.etKey.getText())) {
-			showMsg("请先获取并输入短信验证码");
-			return;
-		}
-		if (!ComUtils.isRightPwd(password)) {
-			showMsg(R.string.pwd_hint);
-			return;
-		}
-		if (!password.equals(binding.etPwdC.getText().toString())) {
-			showMsg("两次输入的密码不一致");
+		Object error = CommonUtils.checkNewPassword(mobile, binding.etKey.getText(), password, binding.etPwdC.getText().toString());
+		if (error != null) {
+			showMsg(error);
 			return;
 		}
 		if (!isAgree) {
