@@ -25,9 +25,16 @@ public class xySetting {
     }
 
     /**
-     * The server lookup address, from the build property server.url; "" when it is not set.
+     * The server lookup address, from the build property server.url; "" when it is not set. It is
+     * fixed at build time, so it is read once.
      */
+    private static final String LOOKUP_URL = readLookupUrl();
+
     public static String getLookupUrl() {
+        return LOOKUP_URL;
+    }
+
+    private static String readLookupUrl() {
         Properties properties = new Properties();
         try (InputStream in = xySetting.class.getResourceAsStream("/server.properties")) {
             if (in != null) {
