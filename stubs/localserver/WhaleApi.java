@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -85,6 +86,11 @@ public class WhaleApi {
     public final Map<String, String> captchas = new ConcurrentHashMap<>();
     public final List<Node> nodes = new CopyOnWriteArrayList<>();
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /**
+     * How many SOCKS clients, on any node, are still to be refused: each is told that none of its
+     * methods is acceptable.
+     */
+    public final AtomicInteger socksRefusals = new AtomicInteger();
 
     WhaleApi() throws IOException {
         Account demo = addUser(DEMO_USER, DEMO_PASSWORD);
@@ -357,8 +363,9 @@ public class WhaleApi {
             in.readFully(methods);
             boolean userPass = false;
             for (byte method : methods) userPass |= method == 2;
-            out.write(new byte[]{5, (byte) (userPass ? 2 : 0xFF)});
-            if (greeting[0] != 5 || !userPass) return;
+            boolean refused = socksRefusals.getAndUpdate(n -> Math.max(0, n - 1)) > 0;
+            out.write(new byte[]{5, (byte) (userPass && !refused ? 2 : 0xFF)});
+            if (greeting[0] != 5 || !userPass || refused) return;
             in.readUnsignedByte();
             byte[] user = new byte[in.readUnsignedByte()];
             in.readFully(user);

@@ -9,13 +9,12 @@ import net.ip12345.whalevpn.activity.ConnectionActivity;
 import net.ip12345.whalevpn.activity.LoginActivity;
 import net.ip12345.whalevpn.databinding.ActivityConnectionBinding;
 import net.ip12345.whalevpn.databinding.ActivityLoginBinding;
-import net.ip12345.whalevpn.service.Sk5VpnService;
+import net.ip12345.whalevpn.service.ServiceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVpnService;
@@ -50,11 +49,9 @@ public class StartWhale extends LocalServerTest {
 		// The VPN consent is given, as the user does on the system's dialog.
 		ShadowVpnService.setPrepareResult(null);
 		views.btnConnect.performClick();
+		ServiceHost service = new ServiceHost();
 		waitFor(() -> {
-			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-			if (service != null) {
-				Robolectric.buildService(Sk5VpnService.class, service).create().startCommand(0, 1);
-			}
+			service.deliver();
 			return "已连接".equals(views.tvConnectionStatus.getText().toString())
 					&& views.tvIpInfo.getText().toString().contains("203.");
 		});

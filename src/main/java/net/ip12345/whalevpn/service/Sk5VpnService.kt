@@ -22,7 +22,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import net.ip12345.whalevpn.AppConfig
@@ -59,17 +61,17 @@ class Sk5VpnService : VpnService() {
                 startForeground(1, notification())
                 sessionJob?.cancel()
                 closeSession()
-                sessionJob = scope.launch { run() }
+                sessionJob = scope.launch { run(startId) }
             }
             ACTION_VPN_DISCONNECT -> {
                 sessionJob?.cancel()
                 val sessionId = prefs.getString("sk5_session_id", "").orEmpty()
                 val clientId = prefs.getString("sk5_client_id", "").orEmpty()
                 closeSession()
-                setBooleanPrefValue(false, OscPrefKey.ROOT_STATE, prefs)
+                reportDown()
                 scope.launch {
                     runCatching { post(AppConfig.SK5_SESSION_CLOSE_API_URL, sessionId, clientId) }
-                    stopSelf()
+                    stopSelf(startId)
                 }
                 stopForeground(true)
             }
@@ -97,24 +99,36 @@ class Sk5VpnService : VpnService() {
     }
 
     /**
-     * Connects and keeps the session; after a failure, retries while the reconnection allows.
+     * Writes ROOT_STATE false only over true: an unset state, as on a fresh install, then reads as
+     * the stored false of any later run, and no second change reaches the screen's listener.
      */
-    private suspend fun run() {
-        while (scope.isActive) {
+    private fun reportDown() {
+        if (getBooleanPrefValue(OscPrefKey.ROOT_STATE, prefs)) setBooleanPrefValue(false, OscPrefKey.ROOT_STATE, prefs)
+    }
+
+    /**
+     * Connects and keeps the session; after a failure, retries while the reconnection allows.
+     * A session cancelled by a newer CONNECT or by DISCONNECT ends quietly.
+     */
+    private suspend fun run(startId: Int) {
+        while (true) {
+            val socket = Socket()
+            session = socket
             val error = try {
-                open()
+                open(socket)
                 setStringPrefValue("", OscPrefKey.ERROR_MESSAGE, prefs)
                 setBooleanPrefValue(true, OscPrefKey.ROOT_STATE, prefs)
-                heartbeat()
+                heartbeat(socket)
             } catch (e: Exception) {
                 e.message ?: e.javaClass.simpleName
             }
-            closeSession()
+            runCatching { socket.close() }
+            currentCoroutineContext().ensureActive()
             setStringPrefValue(error, OscPrefKey.ERROR_MESSAGE, prefs)
-            setBooleanPrefValue(false, OscPrefKey.ROOT_STATE, prefs)
+            reportDown()
             val life = getIntPrefValue(OscPrefKey.RECONNECTION_LIFE, prefs)
             if (!getBooleanPrefValue(OscPrefKey.RECONNECTION_ENABLED, prefs) || life <= 0) {
-                stopSelf()
+                stopSelf(startId)
                 return
             }
             setIntPrefValue(life - 1, OscPrefKey.RECONNECTION_LIFE, prefs)
@@ -125,13 +139,11 @@ class Sk5VpnService : VpnService() {
     /**
      * SOCKS5 (RFC 1928) greeting with user/password authentication (RFC 1929).
      */
-    private fun open() {
+    private fun open(socket: Socket) {
         val host = prefs.getString("HOME_HOSTNAME", "").orEmpty()
         val port = prefs.getString("SSL_PORT", "").orEmpty().toIntOrNull() ?: 0
         val user = prefs.getString("HOME_USERNAME", "").orEmpty().toByteArray()
         val pass = prefs.getString("HOME_PASSWORD", "").orEmpty().toByteArray()
-        val socket = Socket()
-        session = socket
         setIntPrefValue(1, OscPrefKey.CONNECTION_STEP, prefs)
         socket.connect(InetSocketAddress(host, port), 10000)
         socket.soTimeout = 10000
@@ -152,10 +164,10 @@ class Sk5VpnService : VpnService() {
      * Sends the heartbeat every sk5_heartbeat_interval seconds and stores the exit it reports;
      * returns the reason when the session ends.
      */
-    private suspend fun heartbeat(): String {
+    private suspend fun heartbeat(socket: Socket): String {
         val sessionId = prefs.getString("sk5_session_id", "").orEmpty()
         val clientId = prefs.getString("sk5_client_id", "").orEmpty()
-        while (scope.isActive) {
+        while (currentCoroutineContext().isActive) {
             val json = Gson().fromJson(post(AppConfig.SK5_HEARTBEAT_API_URL, sessionId, clientId), JsonObject::class.java)
             if ((json.get("code")?.asInt ?: 0) != 200) {
                 return json.get("message")?.asString ?: "会话已失效"
@@ -168,7 +180,7 @@ class Sk5VpnService : VpnService() {
                 putString("sk5_exit_status", if (ip.isEmpty()) "missing" else "ok")
             }
             delay(prefs.getInt("sk5_heartbeat_interval", 15) * 1000L)
-            if (session?.isClosed != false) return "连接已断开"
+            if (socket.isClosed) return "连接已断开"
         }
         return ""
     }

@@ -2,54 +2,33 @@ package net.ip12345.whalevpn.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import net.ip12345.whalevpn.service.Sk5VpnService;
+import net.ip12345.whalevpn.service.ServiceHost;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import localserver.WhaleApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends WhaleTest {
-	private final List<ServiceController<Sk5VpnService>> services = new ArrayList<>();
+	private final ServiceHost services = new ServiceHost();
 
 	@After
 	public void stopServices() {
-		for (ServiceController<Sk5VpnService> service : services) {
-			service.destroy();
-		}
+		services.destroy();
 		// As the server does once a device has been gone for a while.
 		server.whale.sessions.values().forEach(session -> session.closed = true);
-	}
-
-	/**
-	 * Starts the services the screen asked for, as the system would.
-	 */
-	private void runStartedServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			ServiceController<Sk5VpnService> service = Robolectric.buildService(Sk5VpnService.class, intent).create().startCommand(0, services.size() + 1);
-			services.add(service);
-		}
 	}
 
 	private void connect() {
@@ -58,7 +37,7 @@ public class ConnectTest extends WhaleTest {
 		waitFor(() -> !"加载中...".equals(text(views.tvSelectedArea)));
 		views.btnConnect.performClick();
 		waitFor(() -> {
-			runStartedServices();
+			services.deliver();
 			return "已连接".equals(text(views.tvConnectionStatus));
 		});
 	}
@@ -76,26 +55,41 @@ public class ConnectTest extends WhaleTest {
 	}
 
 	@Test
-	public void switchingPicksAnotherNodeAndDisconnectClosesTheSession() {
+	public void switchingPicksAnotherNodeEachTimeAndDisconnectLeavesNoError() {
 		openConnection();
 		connect();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(connection);
-		int first = prefs.getInt("sk5_node_id", 0);
-		WhaleApi.Session firstSession = server.whale.sessions.get(prefs.getString("sk5_session_id", ""));
-		views.btnConnect.performClick();
-		waitFor(() -> {
-			runStartedServices();
-			return prefs.getInt("sk5_node_id", 0) != first && "已连接".equals(text(views.tvConnectionStatus));
-		});
-		assertNotEquals(first, prefs.getInt("sk5_node_id", 0));
-		assertTrue(firstSession.closed);
+		for (int i = 0; i < 5; i++) {
+			int left = prefs.getInt("sk5_node_id", 0);
+			WhaleApi.Session leftSession = server.whale.sessions.get(prefs.getString("sk5_session_id", ""));
+			views.btnConnect.performClick();
+			waitFor(() -> {
+				services.deliver();
+				return prefs.getInt("sk5_node_id", 0) != left && "已连接".equals(text(views.tvConnectionStatus));
+			});
+			assertTrue(leftSession.closed);
+			assertEquals("", prefs.getString("ERROR_MESSAGE", ""));
+		}
 
-		WhaleApi.Session second = server.whale.sessions.get(prefs.getString("sk5_session_id", ""));
+		WhaleApi.Session last = server.whale.sessions.get(prefs.getString("sk5_session_id", ""));
 		views.btnDisconnect.performClick();
 		waitFor(() -> {
-			runStartedServices();
-			return second.closed && !prefs.getBoolean("ROOT_STATE", true);
+			services.deliver();
+			return last.closed && !services.isRunning();
 		});
+		assertFalse(prefs.getBoolean("ROOT_STATE", true));
+		assertEquals("", prefs.getString("ERROR_MESSAGE", ""));
+		assertEquals("VPN 已断开", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusingLinesFailOverToAWorkingOneOnTheFirstConnect() {
+		openConnection();
+		server.whale.socksRefusals.set(2);
+		connect();
+		assertEquals(0, server.whale.socksRefusals.get());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(connection);
+		waitFor(() -> server.whale.sessions.get(prefs.getString("sk5_session_id", "")).socket != null);
 	}
 
 	@Test
@@ -107,7 +101,7 @@ public class ConnectTest extends WhaleTest {
 		assertNotEquals(1, prefs.getInt("sk5_node_id", 0));
 		views.btnDisconnect.performClick();
 		waitFor(() -> {
-			runStartedServices();
+			services.deliver();
 			return !prefs.getBoolean("ROOT_STATE", true);
 		});
 
@@ -122,9 +116,13 @@ public class ConnectTest extends WhaleTest {
 		views.btnConnect.performClick();
 		waitFor(() -> "您有设备占线中，请等待90秒后再试。".equals(text(views.tvIpInfo)));
 
+		String plan = server.whale.users.get(WhaleApi.DEMO_USER).planExpireAt;
 		server.whale.users.get(WhaleApi.DEMO_USER).planExpireAt = null;
 		views.btnConnect.performClick();
 		waitFor(() -> "连接失败：请先购买套餐".equals(text(views.tvIpInfo)));
+		server.whale.users.get(WhaleApi.DEMO_USER).planExpireAt = plan;
+		server.whale.users.get(WhaleApi.DEMO_USER).deviceCount = 1;
+		server.whale.nodes.forEach(node -> node.down = false);
 	}
 
 	@Test
@@ -136,7 +134,7 @@ public class ConnectTest extends WhaleTest {
 		((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
 				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(connection::isFinishing);
-		runStartedServices();
+		services.deliver();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(connection);
 		waitFor(() -> !prefs.getBoolean("ROOT_STATE", true));
 	}

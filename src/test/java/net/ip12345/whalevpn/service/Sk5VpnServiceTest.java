@@ -1,19 +1,18 @@
 package net.ip12345.whalevpn.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import localserver.LocalServerTest;
 import localserver.WhaleApi;
@@ -43,32 +42,46 @@ public class Sk5VpnServiceTest extends LocalServerTest {
 		return session;
 	}
 
-	private static ServiceController<Sk5VpnService> start(String action) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Sk5VpnService.class).setAction(action);
-		return Robolectric.buildService(Sk5VpnService.class, intent).create().startCommand(0, 1);
+	private final ServiceHost service = new ServiceHost();
+
+	@After
+	public void destroyService() {
+		service.destroy();
+	}
+
+	private void send(String action) {
+		service.start(new Intent(RuntimeEnvironment.getApplication(), Sk5VpnService.class).setAction(action));
 	}
 
 	@Test
-	public void theSessionConnectsReportsItsExitAndClosesOnDisconnect() {
+	public void theSessionConnectsReportsItsExitAndClosesQuietlyOnDisconnect() {
 		WhaleApi.Session session = session("right");
-		ServiceController<Sk5VpnService> service = start(Sk5VpnServiceKt.ACTION_VPN_CONNECT);
+		send(Sk5VpnServiceKt.ACTION_VPN_CONNECT);
 		waitFor(() -> prefs.getBoolean("ROOT_STATE", false) && session.socket != null);
 		waitFor(() -> session.node.exitIp.equals(prefs.getString("sk5_exit_ip", "")));
 		assertEquals("广东 广州", prefs.getString("sk5_exit_location", ""));
 
-		service.withIntent(new Intent(RuntimeEnvironment.getApplication(), Sk5VpnService.class).setAction(Sk5VpnServiceKt.ACTION_VPN_DISCONNECT)).startCommand(0, 2);
-		waitFor(() -> session.closed && !prefs.getBoolean("ROOT_STATE", true));
-		service.destroy();
+		send(Sk5VpnServiceKt.ACTION_VPN_DISCONNECT);
+		waitFor(() -> {
+			service.deliver();
+			return session.closed && !service.isRunning();
+		});
+		assertFalse(prefs.getBoolean("ROOT_STATE", true));
+		assertEquals("", prefs.getString("ERROR_MESSAGE", ""));
 	}
 
 	@Test
 	public void aRefusedSessionIsReportedAndRetriedAsSet() {
 		session("wrong");
 		prefs.edit().putBoolean("RECONNECTION_ENABLED", true).putInt("RECONNECTION_LIFE", 1).putInt("RECONNECTION_INTERVAL", 1).commit();
-		ServiceController<Sk5VpnService> service = start(Sk5VpnServiceKt.ACTION_VPN_CONNECT);
+		send(Sk5VpnServiceKt.ACTION_VPN_CONNECT);
 		waitFor(() -> prefs.getInt("RECONNECTION_LIFE", 1) == 0);
-		waitFor(() -> "线路认证失败".equals(prefs.getString("ERROR_MESSAGE", "")));
-		assertTrue(!prefs.getBoolean("ROOT_STATE", true));
-		service.destroy();
+		waitFor(() -> {
+			service.deliver();
+			return !service.isRunning();
+		});
+		assertEquals("线路认证失败", prefs.getString("ERROR_MESSAGE", ""));
+		// Never connected: the state stays unset, as a fresh install's is.
+		assertFalse(prefs.contains("ROOT_STATE"));
 	}
 }
