@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -30,7 +31,13 @@ public class StartTest extends LocalServerTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ActIndex.class.getName(), next.getComponent().getClassName());
 
-		ActIndex index = Robolectric.buildActivity(ActIndex.class, next).setup().get();
+		ActivityController<ActIndex> controller = Robolectric.buildActivity(ActIndex.class, next).setup();
+		ActIndex index = controller.get();
+		assertEquals(ActLogin.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(index).getNextStartedActivity());
+
+		// Back on the login screen leaves for the home screen; back in the app, it asks again.
+		controller.pause().stop().restart().start().resume();
 		assertEquals(ActLogin.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -40,10 +40,21 @@ public class ActIndex extends BaseActivityMy {
 		binding.viewBuy.setOnClickListener(v -> changeAct(1));
 		binding.viewHelp.setOnClickListener(v -> changeAct(2));
 		binding.viewPersonal.setOnClickListener(v -> changeAct(3));
+		// Added once the window is attached: a tab only takes states while it is visible, and the
+		// first one is answered with the current state as it resumes.
+		binding.getRoot().post(() -> changeAct(0));
+	}
+
+	/**
+	 * Sends a user who is not logged in to the login screen each time this screen comes to the
+	 * front: back on the login screen leaves it for the home screen.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		if (!xySetting.Instance().isLogin()) {
 			startAct(ActLogin.class);
 		}
-		changeAct(0);
 	}
 
 	/**

@@ -37,6 +37,8 @@ public class FmChangeIpTest extends LocalServerTest {
 	@Test
 	public void connectShowsTheServerThenDisconnects() {
 		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
+		// The first picture shows the state, with no pause and resume in between.
+		assertEquals(ResHelper.getString(R.string.not_connect), text(R.id.tv_state));
 		waitFor(() -> text(R.id.tv_expire_time).startsWith("剩余时间"));
 		index.findViewById(R.id.tv_connect).performClick();
 		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
