@@ -38,7 +38,7 @@ public class ActAreaTest extends LocalServerTest {
 	}
 
 	private void pickProvince(int position) {
-		provinces.getAdapter().getView(position, null, provinces).findViewById(R.id.tv).performClick();
+		tap(provinces.getChildAt(position).findViewById(R.id.tv));
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class ActAreaTest extends LocalServerTest {
 		assertEquals(ResHelper.getString(R.string.province_random), adapter.getData(0));
 		assertEquals("广州", adapter.getData(1));
 		cities.performItemClick(null, 1, 0);
-		area.findViewById(R.id.tv_sure).performClick();
+		tap(area.findViewById(R.id.tv_sure));
 		assertTrue(area.isFinishing());
 		assertEquals("广东", xySetting.Instance().getAreaProvince());
 		assertEquals("广州", xySetting.Instance().getAreaCity());
@@ -58,11 +58,11 @@ public class ActAreaTest extends LocalServerTest {
 
 	@Test
 	public void staticModeLoadsItsAreasAndIsSavedOnConfirm() {
-		area.findViewById(R.id.tv_ip_static).performClick();
+		tap(area.findViewById(R.id.tv_ip_static));
 		waitFor(() -> "北京".equals(((AdapterProvince) provinces.getAdapter()).getData(1).province));
 		pickProvince(2);
 		cities.performItemClick(null, 0, 0);
-		area.findViewById(R.id.tv_sure).performClick();
+		tap(area.findViewById(R.id.tv_sure));
 		assertEquals(32, xyOpenSdk.getInstance().getConnectMode());
 		assertEquals("上海", xySetting.Instance().getAreaProvince());
 		assertEquals("", xySetting.Instance().getAreaCity());
@@ -71,7 +71,7 @@ public class ActAreaTest extends LocalServerTest {
 	@Test
 	public void noCityChosenIsRefused() {
 		pickProvince(1);
-		area.findViewById(R.id.tv_sure).performClick();
+		tap(area.findViewById(R.id.tv_sure));
 		assertFalse(area.isFinishing());
 		assertTrue(shows(area, ResHelper.getString(R.string.no_area_selected)));
 	}

@@ -63,10 +63,10 @@ public class ActFmPagesTest extends LocalServerTest {
 	@Test
 	public void feedbackIsSentButNotWhenEmpty() {
 		ActFm page = open(FmFeedback.class);
-		page.findViewById(R.id.bt_operate).performClick();
+		tap(page.findViewById(R.id.bt_operate));
 		assertTrue(shows(page, "请输入反馈内容"));
 		((EditText) page.findViewById(R.id.et_des)).setText("连接很稳定");
-		page.findViewById(R.id.bt_operate).performClick();
+		tap(page.findViewById(R.id.bt_operate));
 		waitFor(page::isFinishing);
 		assertEquals("连接很稳定", server.jianguo.users.get(JianguoApi.DEMO_MOBILE).feedback.get(0));
 	}

@@ -30,7 +30,7 @@ public class FmResetPwdTest extends LocalServerTest {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActFm.class).putExtra("fragment", FmResetPwd.class.getName());
 		page = Robolectric.buildActivity(ActFm.class, intent).setup().get();
 		type(R.id.et_phone, phone);
-		page.findViewById(R.id.v_code).performClick();
+		tap(page.findViewById(R.id.v_code));
 	}
 
 	@Test
@@ -40,15 +40,15 @@ public class FmResetPwdTest extends LocalServerTest {
 		String[] code = new String[1];
 		waitFor(() -> (code[0] = server.jianguo.tickets.values().stream().map(t -> t[1]).findFirst().orElse(null)) != null);
 		type(R.id.et_vc, code[0]);
-		page.findViewById(R.id.tv_get_sms).performClick();
+		tap(page.findViewById(R.id.tv_get_sms));
 		waitFor(() -> server.jianguo.smsCodes.containsKey(JianguoApi.DEMO_MOBILE));
 		type(R.id.et_key, server.jianguo.smsCodes.get(JianguoApi.DEMO_MOBILE));
 		type(R.id.et_pwd, "new1234");
 		type(R.id.et_pwd_c, "new1235");
-		page.findViewById(R.id.bt_operate).performClick();
+		tap(page.findViewById(R.id.bt_operate));
 		assertTrue(shows(page, "两次输入的密码不一致"));
 		type(R.id.et_pwd_c, "new1234");
-		page.findViewById(R.id.bt_operate).performClick();
+		tap(page.findViewById(R.id.bt_operate));
 		waitFor(page::isFinishing);
 		assertEquals("new1234", server.jianguo.users.get(JianguoApi.DEMO_MOBILE).password);
 	}

@@ -40,13 +40,13 @@ public class FmChangeIpTest extends LocalServerTest {
 		// The first picture shows the state, with no pause and resume in between.
 		assertEquals(ResHelper.getString(R.string.not_connect), text(R.id.tv_state));
 		waitFor(() -> text(R.id.tv_expire_time).startsWith("剩余时间"));
-		index.findViewById(R.id.tv_connect).performClick();
+		tap(index.findViewById(R.id.tv_connect));
 		waitFor(() -> ResHelper.getString(R.string.connected).equals(text(R.id.tv_state)));
 		assertEquals("127.0.0.1", text(R.id.tv_ip_now));
 		assertTrue(server.jianguo.vpnSessions.values().stream()
 				.anyMatch(session -> session.socket != null && !session.socket.isClosed() && session.region.equals(text(R.id.tv_place_now))));
 
-		index.findViewById(R.id.tv_disconnect).performClick();
+		tap(index.findViewById(R.id.tv_disconnect));
 		waitFor(() -> ResHelper.getString(R.string.not_connect).equals(text(R.id.tv_state)));
 	}
 
@@ -54,7 +54,7 @@ public class FmChangeIpTest extends LocalServerTest {
 	public void aUserWithoutAPlanIsSentToTheMall() {
 		server.jianguo.addUser("13900000001", "abc123");
 		open("13900000001", "abc123");
-		index.findViewById(R.id.tv_connect).performClick();
+		tap(index.findViewById(R.id.tv_connect));
 		waitFor(() -> shows(index, ResHelper.getString(R.string.vpn_get_auth_fail)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_right).performClick();
 		assertTrue(index.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof FmMall);
@@ -64,7 +64,7 @@ public class FmChangeIpTest extends LocalServerTest {
 	public void aStalledConnectionIsReportedAndTriedAgain() {
 		open(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
 		server.jianguo.vpnStalls.set(1);
-		index.findViewById(R.id.tv_connect).performClick();
+		tap(index.findViewById(R.id.tv_connect));
 		waitFor(() -> ResHelper.getString(R.string.state_connecting).equals(text(R.id.tv_state)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertTrue(shows(index, ResHelper.getString(R.string.vpn_connect_timeout)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,15 @@ import localserver.LocalServerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FmMallTest extends LocalServerTest {
+	/**
+	 * The list's row at the position, scrolled into sight as a user scrolls to it.
+	 */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	@Test
 	public void productsAndPromotionShowAndTheFirstBuyProductIsKeptForNewUsers() {
 		login(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
@@ -33,11 +43,11 @@ public class FmMallTest extends LocalServerTest {
 		long settled = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > settled);
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.container).performClick();
+		tap(row(list, 0).findViewById(R.id.container));
 		assertTrue(shows(index, "该套餐用户首次购买专享，请选择其他套餐购买"));
 		assertNull(shadowOf(index).getNextStartedActivity());
 
-		list.getAdapter().getView(1, null, list).findViewById(R.id.container).performClick();
+		tap(row(list, 1).findViewById(R.id.container));
 		assertEquals(ActProduct.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2, ((ProductInfo) DataHolder.Instance().getData(ActProduct.KEY)).getProductID());
 	}

@@ -41,7 +41,7 @@ public class FmUserTest extends LocalServerTest {
 	}
 
 	private String started(int id) {
-		index.findViewById(id).performClick();
+		tap(index.findViewById(id));
 		Intent intent = shadowOf(index).getNextStartedActivity();
 		return intent.getComponent().getClassName() + (intent.hasExtra("fragment") ? "/" + intent.getStringExtra("fragment") : "");
 	}
@@ -60,15 +60,15 @@ public class FmUserTest extends LocalServerTest {
 		assertEquals(ActFm.class.getName() + "/com.dalvovan.jianguo.ui.fm.FmOnlineClient", started(R.id.view_device));
 		assertEquals(ActFm.class.getName() + "/com.dalvovan.jianguo.ui.fm.FmKefu", started(R.id.view_user_kefu));
 		assertEquals(ActFm.class.getName() + "/com.dalvovan.jianguo.ui.fm.FmFeedback", started(R.id.view_user_feedback));
-		index.findViewById(R.id.view_system_msg).performClick();
+		tap(index.findViewById(R.id.view_system_msg));
 		assertTrue(shows(index, ResHelper.getString(R.string.please_expect)));
-		index.findViewById(R.id.tv_recharge).performClick();
+		tap(index.findViewById(R.id.tv_recharge));
 		assertTrue(index.getSupportFragmentManager().findFragmentById(R.id.fragment_holder) instanceof FmMall);
 	}
 
 	@Test
 	public void logoutAfterConfirmingEndsTheSession() {
-		index.findViewById(R.id.view_logout).performClick();
+		tap(index.findViewById(R.id.view_logout));
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_left).performClick();
 		assertFalse(xySetting.Instance().isLogin());
 		assertEquals(ActLogin.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
@@ -76,10 +76,10 @@ public class FmUserTest extends LocalServerTest {
 
 	@Test
 	public void theUpgradeCheckOffersOnlyANewerVersion() {
-		index.findViewById(R.id.view_upgrade).performClick();
+		tap(index.findViewById(R.id.view_upgrade));
 		waitFor(() -> shows(index, "已是最新版本"));
 		server.jianguo.latestVersion = "1.2.0";
-		index.findViewById(R.id.view_upgrade).performClick();
+		tap(index.findViewById(R.id.view_upgrade));
 		waitFor(() -> shows(index, "发现新版本 1.2.0"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.view_right).performClick();
 		Intent intent = shadowOf(index).getNextStartedActivity();

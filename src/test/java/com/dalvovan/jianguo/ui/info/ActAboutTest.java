@@ -30,13 +30,13 @@ public class ActAboutTest extends LocalServerTest {
 		assertEquals(ResHelper.getString(R.string.version_info, "1.0.0", "2020101611"), ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 		assertTrue(shows(about, ResHelper.getString(R.string.about_us)));
 
-		about.findViewById(R.id.view_user_agreement).performClick();
+		tap(about.findViewById(R.id.view_user_agreement));
 		assertEquals(ActWebView.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(www + "/wap/protocol.html", DataHolder.Instance().getData(ActWebView.webUrl));
-		about.findViewById(R.id.view_user_private).performClick();
+		tap(about.findViewById(R.id.view_user_private));
 		shadowOf(about).getNextStartedActivity();
 		assertEquals(www + "/wap/privacy-protocol.html", DataHolder.Instance().getData(ActWebView.webUrl));
-		about.findViewById(R.id.view_official_web).performClick();
+		tap(about.findViewById(R.id.view_official_web));
 		Intent site = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals(www + "/user/index.html", site.getDataString());

@@ -44,19 +44,19 @@ public class ActProductTest extends LocalServerTest {
 
 	@Test
 	public void countsAndMonthsSetThePriceAndAlipayAnswersUnpaid() {
-		product.findViewById(R.id.iv_device_count_jia).performClick();
-		product.findViewById(R.id.iv_time_jia).performClick();
-		product.findViewById(R.id.iv_time_jia).performClick();
-		product.findViewById(R.id.iv_time_jian).performClick();
+		tap(product.findViewById(R.id.iv_device_count_jia));
+		tap(product.findViewById(R.id.iv_time_jia));
+		tap(product.findViewById(R.id.iv_time_jia));
+		tap(product.findViewById(R.id.iv_time_jian));
 		assertEquals("2", text(R.id.tv_device_count));
 		assertEquals("2月", text(R.id.tv_time));
 		assertEquals("120.00", text(R.id.tv_money));
 		assertEquals(ResHelper.getString(R.string.product_buy_des, 2, 60), text(R.id.tv_des));
-		product.findViewById(R.id.iv_device_count_jian).performClick();
-		product.findViewById(R.id.iv_device_count_jian).performClick();
+		tap(product.findViewById(R.id.iv_device_count_jian));
+		tap(product.findViewById(R.id.iv_device_count_jian));
 		assertEquals("1", text(R.id.tv_device_count));
 
-		product.findViewById(R.id.tv_pay).performClick();
+		tap(product.findViewById(R.id.tv_pay));
 		waitFor(() -> shows(product, ResHelper.getString(R.string.pay_error) + ":未支付"));
 		java.util.List<JianguoApi.Bill> bills = server.jianguo.users.get(JianguoApi.DEMO_MOBILE).bills;
 		assertEquals(60, bills.get(bills.size() - 1).price, 0.001);
@@ -77,20 +77,20 @@ public class ActProductTest extends LocalServerTest {
 
 	@Test
 	public void weChatPayNeedsWeChat() {
-		product.findViewById(R.id.view_pay_wx).performClick();
-		product.findViewById(R.id.tv_pay).performClick();
+		tap(product.findViewById(R.id.view_pay_wx));
+		tap(product.findViewById(R.id.tv_pay));
 		assertTrue(shows(product, ResHelper.getString(R.string.wx_not_installed)));
 	}
 
 	@Test
 	public void theProductDialogSwitchesTheProduct() {
-		product.findViewById(R.id.tv_change).performClick();
+		tap(product.findViewById(R.id.tv_change));
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wheel_view) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WheelView wheel = dialog.findViewById(R.id.wheel_view);
 		assertEquals(1, wheel.getCurrentItem());
 		wheel.setCurrentItem(2);
-		dialog.findViewById(R.id.view_sure).performClick();
+		tap(dialog.findViewById(R.id.view_sure));
 		assertEquals("包年套餐", text(R.id.tv_product_name));
 		assertEquals("300.00", text(R.id.tv_money));
 	}

@@ -27,13 +27,13 @@ import localserver.LocalServerTest;
 public class ActSetTest extends LocalServerTest {
 	private static void pick(ActSetSelect select, int position) {
 		ListView list = select.findViewById(R.id.listView);
-		list.getAdapter().getView(position, null, list).findViewById(R.id.container).performClick();
+		tap(list.getChildAt(position).findViewById(R.id.container));
 	}
 
 	@Test
 	public void theOptionsAreChosenOnTheSelectScreenAndStored() {
 		ActSet set = Robolectric.buildActivity(ActSet.class).setup().get();
-		set.findViewById(R.id.view_con_mode).performClick();
+		tap(set.findViewById(R.id.view_con_mode));
 		Intent mode = shadowOf(set).getNextStartedActivity();
 		assertEquals("key_con_mode", mode.getStringExtra("optKey"));
 		xySetting.Instance().setArea("广东", "广州");
@@ -43,7 +43,7 @@ public class ActSetTest extends LocalServerTest {
 		assertEquals("TCP", xySetting.Instance().getPreference().getString("key_con_mode", "UDP"));
 		assertEquals("", xySetting.Instance().getArea());
 
-		set.findViewById(R.id.view_discon_retry).performClick();
+		tap(set.findViewById(R.id.view_discon_retry));
 		Intent retry = shadowOf(set).getNextStartedActivity();
 		ActSetSelect retrySelect = Robolectric.buildActivity(ActSetSelect.class, retry).setup().get();
 		pick(retrySelect, 0);
@@ -59,7 +59,7 @@ public class ActSetTest extends LocalServerTest {
 		}
 		ActSet shown = Robolectric.buildActivity(ActSet.class).setup().get();
 		assertEquals("2.0KB", ((TextView) shown.findViewById(R.id.tv_cache)).getText().toString());
-		shown.findViewById(R.id.view_clear_cache).performClick();
+		tap(shown.findViewById(R.id.view_clear_cache));
 		assertEquals("0B", ((TextView) shown.findViewById(R.id.tv_cache)).getText().toString());
 	}
 

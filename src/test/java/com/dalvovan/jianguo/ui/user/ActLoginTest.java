@@ -34,7 +34,7 @@ public class ActLoginTest extends LocalServerTest {
 	@Test
 	public void loginKeepsTheSessionAndRemembersThePassword() {
 		type(JianguoApi.DEMO_MOBILE, JianguoApi.DEMO_PASSWORD);
-		login.findViewById(R.id.bt_operate).performClick();
+		tap(login.findViewById(R.id.bt_operate));
 		waitFor(login::isFinishing);
 		assertTrue(xySetting.Instance().isLogin());
 		UserSave save = JsonHelper.parseObject(xySetting.Instance().getPreference().getString("key_save_user"), UserSave.class);
@@ -59,7 +59,7 @@ public class ActLoginTest extends LocalServerTest {
 	@Test
 	public void theServersRefusalIsShown() {
 		type(JianguoApi.DEMO_MOBILE, "wrong123");
-		login.findViewById(R.id.bt_operate).performClick();
+		tap(login.findViewById(R.id.bt_operate));
 		waitFor(() -> shows(login, "用户名或密码错误"));
 		assertFalse(login.isFinishing());
 		assertFalse(xySetting.Instance().isLogin());

@@ -38,19 +38,19 @@ public class ActServicesTest extends LocalServerTest {
 
 	@Test
 	public void renewOpensTheOrderForTheServiceWhichKeepsItsDeviceCount() {
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_renew).performClick();
+		tap(list.getChildAt(0).findViewById(R.id.tv_renew));
 		assertEquals(ActProduct.class.getName(), shadowOf(services).getNextStartedActivity().getComponent().getClassName());
 		ActProduct product = Robolectric.buildActivity(ActProduct.class).setup().get();
 		waitFor(() -> "包月套餐".equals(((TextView) product.findViewById(R.id.tv_product_name)).getText().toString()));
 		assertEquals("2", ((TextView) product.findViewById(R.id.tv_device_count)).getText().toString());
-		product.findViewById(R.id.iv_device_count_jia).performClick();
+		tap(product.findViewById(R.id.iv_device_count_jia));
 		assertTrue(shows(product, ResHelper.getString(R.string.service_bill_can_not_change_device_count)));
 		assertEquals("60.00", ((TextView) product.findViewById(R.id.tv_money)).getText().toString());
 	}
 
 	@Test
 	public void detailOpensTheServicesBillsAndAPaymentRefreshesTheList() {
-		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_renew_detail).performClick();
+		tap(list.getChildAt(0).findViewById(R.id.tv_renew_detail));
 		Intent detail = shadowOf(services).getNextStartedActivity();
 		assertEquals(ActRechargeHistory.class.getName(), detail.getComponent().getClassName());
 		assertEquals("S1001", detail.getStringExtra(ActRechargeHistory.KEY));

@@ -30,9 +30,9 @@ public class ActUserTest extends LocalServerTest {
 		assertEquals(JianguoApi.DEMO_MOBILE, ((TextView) user.findViewById(R.id.tv_phone)).getText().toString());
 		assertEquals(LocalDate.now().toString(), ((TextView) user.findViewById(R.id.tv_reg_time)).getText().toString());
 		assertEquals("2", ((TextView) user.findViewById(R.id.tv_max_con)).getText().toString());
-		user.findViewById(R.id.tv_change_pwd).performClick();
+		tap(user.findViewById(R.id.tv_change_pwd));
 		assertEquals(FmResetPwd.class.getName(), shadowOf(user).getNextStartedActivity().getStringExtra("fragment"));
-		user.findViewById(R.id.tv_change).performClick();
+		tap(user.findViewById(R.id.tv_change));
 		assertTrue(shows(user, ResHelper.getString(R.string.building)));
 	}
 }
