@@ -65,7 +65,7 @@ public abstract class LocalServerTest {
 
 	/**
 	 * The VPN engine's state is static and outlives a test's screens: each test starts with none
-	 * listening and no VPN.
+	 * listening and no VPN, and with the settings of its own fresh install.
 	 */
 	@Before
 	public void resetVpn() throws ReflectiveOperationException {
@@ -73,6 +73,10 @@ public abstract class LocalServerTest {
 		Field listeners = VpnStatus.class.getDeclaredField("listeners");
 		listeners.setAccessible(true);
 		((List<?>) listeners.get(null)).clear();
+		// The SDK keeps the settings of the application it first saw; each test has its own.
+		Field preference = xySetting.class.getDeclaredField("preference");
+		preference.setAccessible(true);
+		preference.set(xySetting.Instance(), null);
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class WheelView extends View {
         for (int i = 0; i < items.size(); i++) {
             float y = middle + (i - current) * itemHeight();
             if (y < 0 || y > getHeight() + itemHeight()) continue;
-            paint.setColor(i == current ? Color.BLACK : Color.GRAY);
+            paint.setColor(i == current ? Color.BLACK : 0xFF757575);
             canvas.drawText(items.get(i), getWidth() / 2f, y + paint.getTextSize() / 3, paint);
         }
     }

@@ -1,6 +1,7 @@
 package com.dalvovan.jianguo.ui.fm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +78,7 @@ public class ActFmPagesTest extends LocalServerTest {
 		WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.tbsWebView)).getView();
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/www/wap/kefu.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(shows(page, "在线客服"));
+		assertFalse(shows(page, "帮助中心"));
+		assertTrue(page.findViewById(R.id.tbsWebView).getHeight() > 0);
 	}
 }
