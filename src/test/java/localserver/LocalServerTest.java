@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import android.os.Message;
 
+import com.lt.app.DataHolder;
 import com.xy.vpnsdk.bean.ServerInfo;
 import com.xy.vpnsdk.net.httpRequest;
 import com.xy.vpnsdk.util.ComUtils;
@@ -73,10 +74,14 @@ public abstract class LocalServerTest {
 		Field listeners = VpnStatus.class.getDeclaredField("listeners");
 		listeners.setAccessible(true);
 		((List<?>) listeners.get(null)).clear();
-		// The SDK keeps the settings of the application it first saw; each test has its own.
+		// The SDK keeps the settings of the application it first saw, and DataHolder what screens
+		// handed on; each test has its own.
 		Field preference = xySetting.class.getDeclaredField("preference");
 		preference.setAccessible(true);
 		preference.set(xySetting.Instance(), null);
+		Field held = DataHolder.class.getDeclaredField("data");
+		held.setAccessible(true);
+		((Map<?, ?>) held.get(DataHolder.Instance())).clear();
 	}
 
 	/**
