@@ -59,9 +59,10 @@ public class LoginActivityTest extends LocalServerTest {
 		views.loginButton.performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "\u7490\ufe40\u5f7f\u7035\u55d9\u721c\u6d93\u5d88\u5158\u6d93\u8679\u2516"));
-		views.btnTogglePassword.performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		tap(views.btnTogglePassword);
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, views.passwordInput.getInputType());
-		views.tvPrivacyPolicy.performClick();
+		tap(views.tvPrivacyPolicy);
 		Intent privacy = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, privacy.getAction());
 		assertEquals("http://127.0.0.1:" + server.getPort() + "/privacy.php", privacy.getDataString());
