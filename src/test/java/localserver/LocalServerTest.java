@@ -66,7 +66,7 @@ public abstract class LocalServerTest {
 
 	/**
 	 * The VPN engine's state is static and outlives a test's screens: each test starts with none
-	 * listening and no VPN, and with the settings of its own fresh install.
+	 * listening and no VPN, and with the settings and key store of its own fresh install.
 	 */
 	@Before
 	public void resetVpn() throws ReflectiveOperationException {
@@ -82,6 +82,7 @@ public abstract class LocalServerTest {
 		Field held = DataHolder.class.getDeclaredField("data");
 		held.setAccessible(true);
 		((Map<?, ?>) held.get(DataHolder.Instance())).clear();
+		MemoryKeyStore.install();
 	}
 
 	/**

@@ -88,6 +88,7 @@ public class AdapterArea extends BaseAdapter {
         if (area != null) {
             ItemAreaBinding binding = holder.binding;
             binding.tvProvince.setText(area.province);
+            ((AdapterCity) binding.listView.getAdapter()).setData(area);
             // Open rows replay the 0 to 90 degree arrow turn on each bind. Closed rows drop the
             // animation, so the arrow goes back to its rest angle.
             if (area.isOpen) {

@@ -33,12 +33,12 @@ public class AdapterOrder extends BaseAdapter {
     private Fragment mFragment;
     /**
      * Row clicks read the position that getView stores as the container's tag. A tag that converts
-     * to -1 is ignored.
+     * to -1, or a row past the end of a list that has shrunk since, is ignored.
      */
     private View.OnClickListener listener = v -> {
         int position = ConvertHelper.Instance().getInt(v.getTag(), -1);
         OnItemClickListener clickListener = this.itemClickListener;
-        if (clickListener != null && position != -1) {
+        if (clickListener != null && position != -1 && getData(position) != null) {
             clickListener.onClickItem(getData(position), getData(position).getProductID());
         }
     };

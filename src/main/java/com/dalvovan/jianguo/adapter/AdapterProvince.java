@@ -57,9 +57,9 @@ public class AdapterProvince extends BaseAdapter {
     public void setData(List<AreaInfo> list) {
         mList = list;
         // Clearing mSelect first makes every setData select the first province and report index 0.
-        // On an empty list getData(0) is null, so neither the listener nor a refresh runs.
+        // An empty list has no first province, so it is only refreshed.
         mSelect = "";
-        if (StringUtils.isEmpty(mSelect)) {
+        if (StringUtils.isEmpty(mSelect) && getCount() > 0) {
             checkChanged(0);
         } else {
             notifyDataSetChanged();

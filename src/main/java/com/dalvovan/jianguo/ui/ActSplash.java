@@ -12,6 +12,7 @@ import com.xy.vpnsdk.xySetting;
 
 public class ActSplash extends BaseActivityMy {
     private ActSplashBinding binding;
+    private final Handler handler = new Handler();
 
     @Override
     protected View getLayoutView() {
@@ -25,13 +26,19 @@ public class ActSplash extends BaseActivityMy {
         // opens after 2 s; otherwise it opens at once.
         if (xySetting.Instance().isShowLoading()) {
             ViewHelper.Instance().setMargins(binding.viewMain, 0, ScreenHelper.getScreenHeight() / 4, 0, 0);
-            Handler handler = new Handler();
             //延时2s
             handler.postDelayed(runnable, 2000);
         } else {
             startAct(ActIndex.class);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay opens no index afterwards.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

@@ -91,6 +91,7 @@ public class ActWebView extends BaseActivityMy {
     @Override
     protected void onResume() {
         super.onResume();
+        binding.tbsWebView.onResume();
     }
 
     @Override

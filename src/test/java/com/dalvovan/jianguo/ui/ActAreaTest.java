@@ -3,10 +3,14 @@ package com.dalvovan.jianguo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalvovan.jianguo.R;
+import com.dalvovan.jianguo.adapter.AdapterArea;
 import com.dalvovan.jianguo.adapter.AdapterCity;
 import com.dalvovan.jianguo.adapter.AdapterProvince;
 import com.lt.app.ResHelper;
@@ -18,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import localserver.JianguoApi;
 import localserver.LocalServerTest;
@@ -74,5 +82,21 @@ public class ActAreaTest extends LocalServerTest {
 		tap(area.findViewById(R.id.tv_sure));
 		assertFalse(area.isFinishing());
 		assertTrue(shows(area, ResHelper.getString(R.string.no_area_selected)));
+	}
+
+	@Test
+	public void anOpenedProvinceListsItsCitiesAndAnEmptyListLeavesNoRows() {
+		AdapterArea rows = new AdapterArea(null);
+		rows.setData(new ArrayList<>(List.of(((AdapterProvince) provinces.getAdapter()).getData(1))));
+		View row = rows.getView(0, null, provinces);
+		row.findViewById(R.id.container).performClick();
+		row = rows.getView(0, row, provinces);
+		ListView nested = row.findViewById(R.id.listView);
+		assertEquals(View.VISIBLE, nested.getVisibility());
+		assertEquals("广州", ((AdapterCity) nested.getAdapter()).getData(1));
+
+		((AdapterProvince) provinces.getAdapter()).setData(new ArrayList<>());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, provinces.getChildCount());
 	}
 }

@@ -302,8 +302,9 @@ public class FmChangeIp extends BaseFragmentMy<ActIndex, ViewChangeIpBinding> im
      */
     private void reportTime() {
         // Request sent at 1000 ms, proxy started at 1800 ms and connected at 4300 ms give
-        // requestTime 800 and conTime 2500. If no start happened since the last report, both
-        // stamps are 0, so requestTime is 0 and conTime is the whole current clock value.
+        // requestTime 800 and conTime 2500. Without a start since the last report, such as after
+        // a reconnect, there is no connect time to report.
+        if (conStart == 0) return;
         long requestTime = conStart - requestStart;
         long conTime = System.currentTimeMillis() - conStart;
         conStart = requestStart = 0;

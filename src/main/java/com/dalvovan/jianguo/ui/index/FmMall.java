@@ -42,13 +42,13 @@ public class FmMall extends BaseFragmentMy<ActIndex, ViewMallBinding> {
 
     /**
      * Null items are ignored. Tag 1 items open the product page only when the latest
-     * /api/isfirstbuy reply data ends with "1". Any other ending shows the first-purchase-only
-     * dialog instead. Other tags always open the product page.
+     * /api/isfirstbuy reply data ends with "1". Any other ending, or no reply that holds data,
+     * shows the first-purchase-only dialog instead. Other tags always open the product page.
      */
     private OnItemClickListener itemClickListener = (o, tag) -> {
         if (o != null) {
             if (tag == 1) {
-                if (request1.data.endsWith("1")) {
+                if (request1 != null && request1.data != null && request1.data.endsWith("1")) {
                     ProductInfo productInfo = (ProductInfo) o;
                     // The chosen product reaches ActProduct through DataHolder under the key
                     // "ActProduct", so this key must match the one that screen reads.

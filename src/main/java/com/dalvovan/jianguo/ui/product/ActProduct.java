@@ -260,8 +260,9 @@ public class ActProduct extends BaseActivityMy {
                 break;
             //终端数量加
             case R.id.iv_device_count_jia:
-                // The buttons are hidden for product ID 1, but a click is still ignored here.
-                if (mProductInfo.getProductID() == 1) {
+                // The buttons are hidden for product ID 1, but a click is still ignored here, as it is
+                // before a renewal's product has loaded.
+                if (mProductInfo == null || mProductInfo.getProductID() == 1) {
                     break;
                 } else {
                     deviceCount(1);
@@ -269,7 +270,7 @@ public class ActProduct extends BaseActivityMy {
                 break;
             //终端数量减
             case R.id.iv_device_count_jian:
-                if (mProductInfo.getProductID() == 1) {
+                if (mProductInfo == null || mProductInfo.getProductID() == 1) {
                     break;
                 } else {
                     deviceCount(-1);
@@ -306,9 +307,9 @@ public class ActProduct extends BaseActivityMy {
                 }
                 showProgressDialog();
                 // Product ID 1 is billed only when the first-buy reply's data equals "1".
-                // Otherwise the exclusive-offer dialog is shown.
+                // Otherwise, or without a reply that holds data, the exclusive-offer dialog is shown.
                 if(mProductInfo.getProductID()==1){
-                    if(request1.data.equals("1")){
+                    if(request1 != null && "1".equals(request1.data)){
                         if (mUserServiceInfo != null) {
                             // A renewal sends the service's line count and ServiceID. A new
                             // purchase sends the chosen count and a null service.
@@ -582,7 +583,7 @@ public class ActProduct extends BaseActivityMy {
             BaseResp res = (BaseResp) msg;
             if (res.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 if (res.errCode == 0) {
-                    showDialogTips(R.string.pay_success);
+                    showPaySuccess(R.string.pay_success);
                 } else if (res.errCode == -2) {
                     showToast(R.string.pay_cancel);
                 } else {

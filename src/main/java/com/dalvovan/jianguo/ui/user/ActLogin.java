@@ -16,6 +16,7 @@ import com.dalvovan.jianguo.databinding.ActLoginBinding;
 import com.dalvovan.jianguo.ui.BaseActivityMy;
 import com.dalvovan.jianguo.ui.fm.ActFm;
 import com.dalvovan.jianguo.ui.fm.FmResetPwd;
+import com.lt.common.CipherHelper;
 import com.lt.common.StringUtils;
 import com.lt.system.SystemHelper;
 import com.lt.view.ViewHelper;
@@ -54,6 +55,7 @@ public class ActLogin extends BaseActivityMy {
 		if (msg.what > MsgMax) {
 			RequestInfo result = (RequestInfo) msg.obj;
 			if (result == null) {
+				closeAllDialog();
 				showMsg(R.string.error_request);
 				binding.btOperate.setEnabled(true);
 				return;
@@ -111,7 +113,7 @@ public class ActLogin extends BaseActivityMy {
 				mUsersSave = JsonHelper.parseObject(save, UserSave.class);
 				if (mUsersSave != null && mUsersSave.check()) {
 					binding.etPhone.setText(mUsersSave.username);
-					binding.etKey.setText(mUsersSave.pwd);
+					binding.etKey.setText(CipherHelper.Instance().decrypt(mUsersSave.pwd));
 				}
 			}
 		}
@@ -129,7 +131,7 @@ public class ActLogin extends BaseActivityMy {
 			public void afterTextChanged(Editable s) {
 				if (isCheckPwd && mUsersSave != null) {
 					if (s.toString().equals(mUsersSave.username)) {
-						binding.etKey.setText(mUsersSave.pwd);
+						binding.etKey.setText(CipherHelper.Instance().decrypt(mUsersSave.pwd));
 					} else {
 						binding.etKey.setText("");
 					}
@@ -281,7 +283,7 @@ public class ActLogin extends BaseActivityMy {
 			if (isCheckPwd) {
 				mUsersSave = new UserSave();
 				mUsersSave.username = username;
-				mUsersSave.pwd = password;
+				mUsersSave.pwd = CipherHelper.Instance().encrypt(password);
 
 				xySetting.Instance().getPreference().putString("key_save_user", JsonHelper.toJson(mUsersSave));
 			}

@@ -12,6 +12,7 @@ import com.dalvovan.jianguo.R;
 import com.lt.app.DataHolder;
 import com.lt.app.ResHelper;
 import com.xy.vpnsdk.bean.ProductInfo;
+import com.xy.vpnsdk.bean.UserServiceData;
 import com.xy.vpnsdk.util.JsonHelper;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import localserver.JianguoApi;
+import localserver.LocalServer;
 import localserver.LocalServerTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,29 @@ public class ActProductTest extends LocalServerTest {
 		}
 		user.bills.get(before).paid = true;
 		waitFor(() -> shows(product, ResHelper.getString(R.string.order_payed)));
+	}
+
+	@Test
+	public void failedRepliesLeaveTheScreenWorking() throws Exception {
+		int port = server.getPort();
+		server.stop();
+		try {
+			DataHolder.Instance().setData(ActProduct.KEY, JsonHelper.parseObject(
+					"{\"ServiceID\":\"s1\",\"LineCount\":1,\"DefProductID\":2}", UserServiceData.UserServiceInfo.class));
+			ActProduct renewal = Robolectric.buildActivity(ActProduct.class).setup().get();
+			waitFor(() -> shows(renewal, ResHelper.getString(R.string.product_not_exist)));
+			renewal.findViewById(R.id.iv_device_count_jia).performClick();
+
+			DataHolder.Instance().setData(ActProduct.KEY, JsonHelper.parseObject(
+					"{\"ProductID\":1,\"ProductName\":\"新用户体验\",\"Price\":1,\"Day\":1,\"DurUnit\":\"天\"}", ProductInfo.class));
+			ActProduct trial = Robolectric.buildActivity(ActProduct.class).setup().get();
+			long settled = System.currentTimeMillis() + 300;
+			waitFor(() -> System.currentTimeMillis() > settled);
+			trial.findViewById(R.id.tv_pay).performClick();
+			assertTrue(shows(trial, "该套餐用户首次购买专享，请选择其他套餐购买"));
+		} finally {
+			server = new LocalServer(port);
+		}
 	}
 
 	@Test

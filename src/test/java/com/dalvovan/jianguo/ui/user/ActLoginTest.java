@@ -37,8 +37,9 @@ public class ActLoginTest extends LocalServerTest {
 		tap(login.findViewById(R.id.bt_operate));
 		waitFor(login::isFinishing);
 		assertTrue(xySetting.Instance().isLogin());
-		UserSave save = JsonHelper.parseObject(xySetting.Instance().getPreference().getString("key_save_user"), UserSave.class);
-		assertEquals(JianguoApi.DEMO_PASSWORD, save.pwd);
+		String saved = xySetting.Instance().getPreference().getString("key_save_user");
+		assertEquals(JianguoApi.DEMO_MOBILE, JsonHelper.parseObject(saved, UserSave.class).username);
+		assertFalse(saved.contains(JianguoApi.DEMO_PASSWORD));
 
 		ActLogin again = Robolectric.buildActivity(ActLogin.class).setup().get();
 		assertEquals(JianguoApi.DEMO_PASSWORD, ((EditText) again.findViewById(R.id.et_key)).getText().toString());
