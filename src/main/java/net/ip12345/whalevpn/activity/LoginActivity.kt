@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.lt.common.CipherHelper
 import java.io.BufferedReader
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -111,7 +112,7 @@ class LoginActivity : AppCompatActivity() {
             binding.usernameInput.setText(savedUsername)
         }
         if (rememberPassword) {
-            binding.passwordInput.setText(savedPassword)
+            binding.passwordInput.setText(CipherHelper.Instance().decrypt(savedPassword))
         }
     }
 
@@ -202,7 +203,7 @@ class LoginActivity : AppCompatActivity() {
                             remove("username")
                         }
                         if (rememberPassword) {
-                            putString("password", pass)
+                            putString("password", CipherHelper.Instance().encrypt(pass))
                         } else {
                             remove("password")
                         }

@@ -54,6 +54,21 @@ public class LoginActivityTest extends LocalServerTest {
 	}
 
 	@Test
+	public void aRememberedPasswordIsKeptSealed() {
+		open();
+		views.usernameInput.setText(WhaleApi.DEMO_USER);
+		views.passwordInput.setText(WhaleApi.DEMO_PASSWORD);
+		views.rememberPasswordCheck.setChecked(true);
+		views.loginButton.performClick();
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+		String saved = login.getSharedPreferences("login_prefs", Activity.MODE_PRIVATE).getString("password", "");
+		assertFalse(saved.isEmpty() || saved.contains(WhaleApi.DEMO_PASSWORD));
+
+		open();
+		assertEquals(WhaleApi.DEMO_PASSWORD, views.passwordInput.getText().toString());
+	}
+
+	@Test
 	public void emptyFieldsAreRefusedAndTheToggleShowsThePassword() {
 		open();
 		views.loginButton.performClick();
