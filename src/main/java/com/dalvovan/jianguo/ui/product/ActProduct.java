@@ -260,8 +260,8 @@ public class ActProduct extends BaseActivityMy {
                 break;
             //终端数量加
             case R.id.iv_device_count_jia:
-                // The buttons are hidden for product ID 1, but a click is still ignored here, as it is
-                // before a renewal's product has loaded.
+                // The buttons are hidden for product ID 1, but a click is still ignored here, as
+                // it is before a renewal's product has loaded.
                 if (mProductInfo == null || mProductInfo.getProductID() == 1) {
                     break;
                 } else {
@@ -307,7 +307,8 @@ public class ActProduct extends BaseActivityMy {
                 }
                 showProgressDialog();
                 // Product ID 1 is billed only when the first-buy reply's data equals "1".
-                // Otherwise, or without a reply that holds data, the exclusive-offer dialog is shown.
+                // Otherwise, or without a reply that holds data, the exclusive-offer dialog is
+                // shown.
                 if(mProductInfo.getProductID()==1){
                     if(request1 != null && "1".equals(request1.data)){
                         if (mUserServiceInfo != null) {
