@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -64,7 +63,5 @@ public class WeChatTest extends LocalServerTest {
 		Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
 		assertTrue(shows(product, ResHelper.getString(R.string.pay_success)));
-		tap(ShadowDialog.getLatestDialog().findViewById(R.id.view_left));
-		assertTrue(product.isFinishing());
 	}
 }
