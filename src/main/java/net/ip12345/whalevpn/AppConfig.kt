@@ -1,8 +1,10 @@
 package net.ip12345.whalevpn
 
+import java.util.Properties
+
 object AppConfig {
 
-    private fun serverUrlSetting(): String? = java.util.Properties().apply {
+    private fun serverUrlSetting(): String? = Properties().apply {
         AppConfig::class.java.getResourceAsStream("/server.properties")?.use { load(it) }
     }.getProperty("server.url")?.trim()?.takeIf { it.startsWith("http") }
 

@@ -57,7 +57,7 @@ import net.ip12345.whalevpn.service.ACTION_VPN_DISCONNECT
 import net.ip12345.whalevpn.service.Sk5VpnService
 
 class ConnectionActivity : AppCompatActivity() {
-    private var cachedAreas: com.google.gson.JsonArray? = null  // 缓存的地区列表
+    private var cachedAreas: JsonArray? = null  // 缓存的地区列表
     /**
      * Coroutines start on the main thread, so the fields below are read and written there.
      * SupervisorJob keeps one failed load from cancelling other launched jobs.
@@ -73,7 +73,7 @@ class ConnectionActivity : AppCompatActivity() {
     private var isLoadingAreas = false
     private var areaPreparedForNextConnect = false // 区域已选好，跳过再次准备
     lateinit var prefs: SharedPreferences
-    private lateinit var vpnPrefs: android.content.SharedPreferences
+    private lateinit var vpnPrefs: SharedPreferences
     private var selectedNodeId: Int = 0
     private var currentConnectedNodeId = 0            // 当前已连接的节点 ID
     var selectedAreaName: String? = null
@@ -211,7 +211,7 @@ class ConnectionActivity : AppCompatActivity() {
         binding = ActivityConnectionBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.versionText.text = "版本号：2026.1.193"
+        binding.versionText.text = "版本号：${AppConfig.APP_VERSION}"
 
         prefs = getSharedPreferences("login_prefs", MODE_PRIVATE)
         vpnPrefs = PreferenceManager.getDefaultSharedPreferences(this)
@@ -318,7 +318,7 @@ class ConnectionActivity : AppCompatActivity() {
                         }
                     }
                 }
-	                "sk5_exit_ip", "sk5_exit_location", "sk5_exit_status" -> {
+	                PREF_SK5_EXIT_IP, PREF_SK5_EXIT_LOCATION, PREF_SK5_EXIT_STATUS -> {
 	                    // Any change to the exit ip, location or status refreshes the exit info
 	                    // display.
 	                    runOnUiThread { showHeartbeatExitInfoIfAvailable() }
@@ -327,13 +327,13 @@ class ConnectionActivity : AppCompatActivity() {
 	        }
         vpnPrefs.registerOnSharedPreferenceChangeListener(connectionListener)
 
-        val intentType = intent.getStringExtra("extra_type")
+        val intentType = intent.getStringExtra(EXTRA_TYPE)
         // The intent type wins over the stored type, and "3" is used when neither exists.
         selectedType = intentType ?: prefs.getString("type", "3") ?: "3"
 
-        val account = intent.getStringExtra("extra_account")
-        val password = intent.getStringExtra("extra_password")
-        val intentExpireAt = intent.getStringExtra("extra_expire_at")
+        val account = intent.getStringExtra(EXTRA_ACCOUNT)
+        val password = intent.getStringExtra(EXTRA_PASSWORD)
+        val intentExpireAt = intent.getStringExtra(EXTRA_EXPIRE_AT)
         // Credentials are stored only when both are present. Expiry is written only when it is
         // non-empty, so an earlier stored expiry survives a missing extra.
         if (!account.isNullOrEmpty() && !password.isNullOrEmpty()) {
@@ -603,7 +603,7 @@ class ConnectionActivity : AppCompatActivity() {
     }
 
     // 从节点数据的 data.plan 中更新套餐到期时间和设备数
-    private fun updatePlanExpireFromNodes(json: com.google.gson.JsonObject) {
+    private fun updatePlanExpireFromNodes(json: JsonObject) {
         // If data or plan is missing or is not an object, nothing is stored.
         val plan = json.get("data")?.takeIf { it.isJsonObject }?.asJsonObject?.get("plan")
             ?.takeIf { it.isJsonObject }?.asJsonObject
@@ -615,7 +615,7 @@ class ConnectionActivity : AppCompatActivity() {
         val deviceCount = plan.get("device_count")?.takeUnless { it.isJsonNull }?.asInt
             ?: prefs.getInt("current_device_count", 0)
         prefs.edit()
-            .putString("current_expire_at", expireAt)
+            .putString(PREF_CURRENT_EXPIRE_AT, expireAt)
             .putInt("current_device_count", deviceCount)
             .apply()
     }
@@ -655,14 +655,14 @@ class ConnectionActivity : AppCompatActivity() {
             // Stored only after a 200 response with a valid sk5_plan; a null expire_at is saved as
             // empty and a missing device_count as 0.
             prefs.edit()
-                .putString("current_expire_at", expireAt)
+                .putString(PREF_CURRENT_EXPIRE_AT, expireAt)
                 .putInt("current_device_count", deviceCount)
                 .apply()
             // The stored values are refreshed every call, but the UI is refreshed only when
             // showToast is set.
             if (showToast) {
                 withContext(Dispatchers.Main) {
-                    this@ConnectionActivity.refreshPurchasedUiOnMain()
+                    refreshPurchasedUiOnMain()
                 }
             }
             true
@@ -723,7 +723,7 @@ class ConnectionActivity : AppCompatActivity() {
                 // Without collapse_node_ids, the list holds just this node's own id.
                 add("collapse_node_ids", node.getAsJsonArray("collapse_node_ids") ?: JsonArray().also { it.add(node.get("id")?.asInt ?: 0) })
                 addProperty("address", address)
-                addProperty("port", node.get("port")?.asInt ?: 9125)
+                addProperty("port", node.get("port")?.asInt ?: SK5_PORT)
                 // Ping is not measured: it is index mod 30 plus 20, so always 20..49 (node 35 gets
                 // 25), and it decides which node a merged city uses.
                 addProperty("ping", i % 30 + 20)
@@ -781,7 +781,7 @@ class ConnectionActivity : AppCompatActivity() {
                 ids.forEach { collapsed.add(it) }
                 add("collapse_node_ids", collapsed)
                 addProperty("address", first.get("address")?.asString.orEmpty())
-                addProperty("port", first.get("port")?.asInt ?: 9125)
+                addProperty("port", first.get("port")?.asInt ?: SK5_PORT)
                 addProperty("ping", group.mapNotNull { it.get("ping")?.asInt?.takeIf { ping -> ping > 0 } }.minOrNull() ?: 0)
             })
         }
@@ -822,7 +822,6 @@ class ConnectionActivity : AppCompatActivity() {
 
         scope.launch {
             try {
-                prefs.getString("current_user", "")
                 val token = prefs.getString("login_token", "") ?: ""
 
                 // The token is URL-encoded so characters such as '&' or '+' do not split or change
@@ -854,7 +853,7 @@ class ConnectionActivity : AppCompatActivity() {
                                 if (!area.has("address") || area.get("address").isJsonNull) continue
                             val address = area.get("address").asString
                             if (address.isEmpty()) continue
-                            selectedAreaAddress = area.get("address").asString
+                            selectedAreaAddress = address
                             selectedAreaPort = area.get("port")?.asInt?.toString()
                             selectedNodeId = area.get("node_id")?.asInt ?: 0
                             selectedAreaName = transformAreaName(area.get("name")?.asString ?: "")
@@ -886,7 +885,6 @@ class ConnectionActivity : AppCompatActivity() {
 
         scope.launch {
             try {
-                prefs.getString("current_user", "")
                 val token = prefs.getString("login_token", "") ?: ""
 
                 val url = AppConfig.SK5_NODES_API_URL + "?token=" + URLEncoder.encode(token, "UTF-8")
@@ -1245,7 +1243,7 @@ class ConnectionActivity : AppCompatActivity() {
         val nextNodeId = pickNodeIdForArea(next, 0)
         debugLog("tryAutoFailover next=${next.get("name")?.asString} actualNodeId=$nextNodeId")
         binding.tvIpInfo.text = "线路连接失败，正在切换线路..."
-        binding.tvIpInfo.setTextColor(getColor(net.ip12345.whalevpn.R.color.disconnected))
+        binding.tvIpInfo.setTextColor(getColor(R.color.disconnected))
         // This is set before the disconnect request and cleared on the no-line path above.
         isSwitchingIp = true
         startService(Intent(this, Sk5VpnService::class.java).setAction(ACTION_VPN_DISCONNECT))
@@ -1257,10 +1255,9 @@ class ConnectionActivity : AppCompatActivity() {
     }
 
     private fun pickFailoverArea(): JsonObject? {
-        val observed = attemptedNodeIds
         return pickAreaForCurrentSelection(
             reason = "failover",
-            excludeNodeIds = observed,
+            excludeNodeIds = attemptedNodeIds,
             cityOverride = selectedAreaCityName.orEmpty(),
         )
     }
@@ -1287,13 +1284,13 @@ class ConnectionActivity : AppCompatActivity() {
 
             // 重置状态和UI
             binding.tvConnectionStatus.text = "连接中..."
-            binding.tvConnectionStatus.setTextColor(getColor(net.ip12345.whalevpn.R.color.disconnected))
-            binding.statusDot.setBackgroundResource(net.ip12345.whalevpn.R.drawable.bg_status_dot)
+            binding.tvConnectionStatus.setTextColor(getColor(R.color.disconnected))
+            binding.statusDot.setBackgroundResource(R.drawable.bg_status_dot)
             
             // 重置出口IP显示
             binding.tvIpInfo.text = "正在获取地理位置..."
-            binding.tvIpInfo.setTextColor(getColor(net.ip12345.whalevpn.R.color.disconnected))
-            binding.tvIpInfo.visibility = android.view.View.VISIBLE
+            binding.tvIpInfo.setTextColor(getColor(R.color.disconnected))
+            binding.tvIpInfo.visibility = View.VISIBLE
 
             // 设置连接状态
             userDisconnected = false
@@ -1302,7 +1299,7 @@ class ConnectionActivity : AppCompatActivity() {
             
             // 启动Logo脉动动画
             binding.btnConnect.text = "连接中..."
-            val breatheAnimation = AnimationUtils.loadAnimation(this, net.ip12345.whalevpn.R.anim.breathe)
+            val breatheAnimation = AnimationUtils.loadAnimation(this, R.anim.breathe)
             binding.logoImage.startAnimation(breatheAnimation)
 
             // 重置连接步骤
@@ -1320,13 +1317,13 @@ class ConnectionActivity : AppCompatActivity() {
                     binding.tvIpInfo.text = "正在记录当前IP..."
                     // The exit IP is recorded on IO before credentials are fetched or the service
                     // starts, so it reflects the address without the tunnel.
-                    ipBeforeConnect = withContext(Dispatchers.IO) { this@ConnectionActivity.fetchCurrentIp() }
+                    ipBeforeConnect = withContext(Dispatchers.IO) { fetchCurrentIp() }
                     debugLog("beforeIp=$ipBeforeConnect")
                     
                     binding.tvIpInfo.text = "正在认证中..."
                     // 获取连接参数（阻塞IO）
                     val credential = withContext(Dispatchers.IO) {
-                        this@ConnectionActivity.fetchCredential()
+                        fetchCredential()
                     }
                  
                     val host = credential.host
@@ -1339,18 +1336,18 @@ class ConnectionActivity : AppCompatActivity() {
                         putString("HOME_USERNAME", credential.username)
                         putString("HOME_PASSWORD", credential.password)
                         putString("SSL_PORT", port.toString())
-                        putString("sk5_session_id", credential.sessionId)
-                        putString("sk5_client_id", credential.clientId)
+                        putString(PREF_SK5_SESSION_ID, credential.sessionId)
+                        putString(PREF_SK5_CLIENT_ID, credential.clientId)
                         // A zero or negative interval falls back to 15. For example, a credential
                         // interval of 0 is stored as 15.
-                        putInt("sk5_heartbeat_interval", if (credential.heartbeatInterval > 0) credential.heartbeatInterval else 15)
-                        putInt("sk5_node_id", selectedNodeId)
-                        putString("sk5_node_host", host)
+                        putInt(PREF_SK5_HEARTBEAT_INTERVAL, if (credential.heartbeatInterval > 0) credential.heartbeatInterval else 15)
+                        putInt(PREF_SK5_NODE_ID, selectedNodeId)
+                        putString(PREF_SK5_NODE_HOST, host)
                         // Drop the previous session's exit details so they are not shown for the
                         // new node.
-                        remove("sk5_exit_ip")
-                        remove("sk5_exit_location")
-                        remove("sk5_exit_status")
+                        remove(PREF_SK5_EXIT_IP)
+                        remove(PREF_SK5_EXIT_LOCATION)
+                        remove(PREF_SK5_EXIT_STATUS)
                         putStringSet("PPP_AUTH_PROTOCOLS", setOf("MSCHAPv2"))
                         // apply() updates the in-memory values at once and writes to disk in the
                         // background. Reads through these prefs see the new values straight away.
@@ -1359,7 +1356,7 @@ class ConnectionActivity : AppCompatActivity() {
                     pendingExitIpInfoResponse = null
                     // A blank expiry leaves the stored value unchanged rather than erasing it.
                     if (credential.planExpireAt.isNotBlank()) {
-                        prefs.edit().putString("current_expire_at", credential.planExpireAt).apply()
+                        prefs.edit().putString(PREF_CURRENT_EXPIRE_AT, credential.planExpireAt).apply()
                     }
                     // 检查VPN权限
                     val vpnIntent = VpnService.prepare(this@ConnectionActivity)
@@ -1384,7 +1381,7 @@ class ConnectionActivity : AppCompatActivity() {
                     // Device-busy and real-name errors are checked before the failover test, so
                     // these messages end the attempt instead of switching lines.
                     if (isDeviceBusyMessage(errorMsg)) {
-                        binding.tvIpInfo.text = "您有设备占线中，请等待90秒后再试。" // 设备占线提示
+                        binding.tvIpInfo.text = DEVICE_BUSY_MESSAGE // 设备占线提示
                         binding.tvIpInfo.setTextColor(getColor(android.R.color.holo_red_dark))
                         return@launch
                     }
@@ -1468,12 +1465,11 @@ class ConnectionActivity : AppCompatActivity() {
     }
 
     private fun formatAuthFailureText(message: String): String {
-        val displayMessage = if (message.contains("请先购买套餐") || message.contains("请购买套餐")) {
+        return if (message.contains("请先购买套餐") || message.contains("请购买套餐")) {
             "连接失败：请先购买套餐"
         } else {
             "\u7481\u3088\u7609\u6fb6\u8fab\u89e6\u951b?message"
         }
-        return displayMessage
     }
 
     // Requests node credentials; the returned packet is AES-GCM encrypted with a key
@@ -1494,7 +1490,7 @@ class ConnectionActivity : AppCompatActivity() {
             "client_mac" to "",
             "client_device_id" to clientId,
             "client_platform" to "android",
-            "client_app_version" to "2026.1.193",
+            "client_app_version" to AppConfig.APP_VERSION,
             "client_os_version" to "Android ${Build.VERSION.RELEASE}",
             "client_public_key" to publicKeyPem
         ).joinToString("&") { "${URLEncoder.encode(it.first, "UTF-8")}=${URLEncoder.encode(it.second, "UTF-8")}" }
@@ -1555,7 +1551,7 @@ class ConnectionActivity : AppCompatActivity() {
             sessionId,
             clientId,
             node.get("host")?.asString ?: selectedAreaAddress.orEmpty(),
-            node.get("port")?.asInt ?: selectedAreaPort?.toIntOrNull() ?: 9125,
+            node.get("port")?.asInt ?: selectedAreaPort?.toIntOrNull() ?: SK5_PORT,
             node.get("username")?.asString.orEmpty(),
             node.get("password")?.asString.orEmpty(),
             payload.get("heartbeat_interval")?.asInt ?: data.get("heartbeat_interval")?.asInt ?: 15,
@@ -1566,10 +1562,10 @@ class ConnectionActivity : AppCompatActivity() {
     private fun getOrCreateSk5ClientId(): String {
         // The install id is created once and persisted, so the client id stays stable across
         // launches, e.g. "android-" plus 32 hex characters.
-        var installId = prefs.getString("sk5_install_id", "").orEmpty()
+        var installId = prefs.getString(PREF_SK5_INSTALL_ID, "").orEmpty()
         if (installId.isBlank()) {
             installId = UUID.randomUUID().toString().replace("-", "")
-            prefs.edit().putString("sk5_install_id", installId).apply()
+            prefs.edit().putString(PREF_SK5_INSTALL_ID, installId).apply()
         }
         return "android-$installId"
     }
@@ -1696,9 +1692,9 @@ class ConnectionActivity : AppCompatActivity() {
      * notice; any other empty-IP case leaves the view untouched.
      */
     private fun showHeartbeatExitInfoIfAvailable(): Boolean {
-        val ip = vpnPrefs.getString("sk5_exit_ip", "")?.trim().orEmpty()
+        val ip = vpnPrefs.getString(PREF_SK5_EXIT_IP, "")?.trim().orEmpty()
         if (ip.isEmpty()) {
-            val status = vpnPrefs.getString("sk5_exit_status", "")?.trim().orEmpty()
+            val status = vpnPrefs.getString(PREF_SK5_EXIT_STATUS, "")?.trim().orEmpty()
             if (status == "missing") {
                 binding.tvIpInfo.text = "已连接，后端未返回归属，不影响换IP"
                 binding.tvIpInfo.setTextColor(getColor(R.color.primary))
@@ -1709,7 +1705,7 @@ class ConnectionActivity : AppCompatActivity() {
             return false
         }
 
-        val location = vpnPrefs.getString("sk5_exit_location", "")?.trim().orEmpty()
+        val location = vpnPrefs.getString(PREF_SK5_EXIT_LOCATION, "")?.trim().orEmpty()
         binding.tvIpInfo.text = buildString {
             append("IP:")
             append(ip)
@@ -1782,7 +1778,7 @@ class ConnectionActivity : AppCompatActivity() {
     fun requestExitIpInfoResponse(): String {
         // The stored sk5_node_id wins over selectedNodeId. Zero or a negative value means no line,
         // so the request is never sent.
-        val nodeId = vpnPrefs.getInt("sk5_node_id", selectedNodeId).takeIf { it > 0 }
+        val nodeId = vpnPrefs.getInt(PREF_SK5_NODE_ID, selectedNodeId).takeIf { it > 0 }
             ?: throw IllegalStateException("线路ID为空")
         // An API URL that already has a query gets "&", e.g. "…/ip?k=1" becomes
         // "…/ip?k=1&node_id=5&_t=…". The timestamp keeps each URL unique so caches never serve an

@@ -65,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.versionText.text = "版本号：2026.1.193"
+        binding.versionText.text = "版本号：${AppConfig.APP_VERSION}"
 
         prefs = getSharedPreferences("login_prefs", MODE_PRIVATE)
 
@@ -320,10 +320,10 @@ class LoginActivity : AppCompatActivity() {
         }
 
         val intent = Intent(this, ConnectionActivity::class.java).apply {
-            putExtra("extra_type", account.type)
-            putExtra("extra_account", account.account)
-            putExtra("extra_password", account.password)
-            putExtra("extra_expire_at", account.expireAt)
+            putExtra(ConnectionActivity.EXTRA_TYPE, account.type)
+            putExtra(ConnectionActivity.EXTRA_ACCOUNT, account.account)
+            putExtra(ConnectionActivity.EXTRA_PASSWORD, account.password)
+            putExtra(ConnectionActivity.EXTRA_EXPIRE_AT, account.expireAt)
         }
         startActivity(intent)
     }

@@ -1,5 +1,6 @@
 package net.ip12345.whalevpn.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,7 +16,7 @@ import androidx.preference.PreferenceManager
 class ProfilesFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val login = context.getSharedPreferences("login_prefs", android.content.Context.MODE_PRIVATE)
+        val login = context.getSharedPreferences("login_prefs", Context.MODE_PRIVATE)
         val vpn = PreferenceManager.getDefaultSharedPreferences(context)
         val rows = listOf(
             "账号：" + login.getString("current_user", "").orEmpty(),
