@@ -8,6 +8,7 @@ import com.xy.vpnsdk.bean.ServerInfo;
 import com.xy.vpnsdk.bean.UserInfo;
 import com.xy.vpnsdk.util.JsonHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -40,7 +41,7 @@ public class xySetting {
             if (in != null) {
                 properties.load(in);
             }
-        } catch (java.io.IOException ignored) {
+        } catch (IOException ignored) {
         }
         String url = properties.getProperty("server.url", "").trim();
         return url.startsWith("$") ? "" : url;

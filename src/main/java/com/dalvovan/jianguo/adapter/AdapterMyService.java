@@ -32,7 +32,7 @@ public class AdapterMyService extends BaseAdapter {
     }
 
     public UserServiceData.UserServiceInfo getItemData(int position) {
-        return position < getCount() ? (UserServiceData.UserServiceInfo) data.getData().get(position) : null;
+        return position < getCount() ? data.getData().get(position) : null;
     }
 
     /**
@@ -111,7 +111,7 @@ public class AdapterMyService extends BaseAdapter {
         int position = ConvertHelper.Instance().getInt(v.getTag());
         // The position is checked against the current size because the list may have shrunk since
         // the row was bound, e.g. after clearData.
-        UserServiceData.UserServiceInfo info = position < ListUtils.getSize(data.getData()) ? (UserServiceData.UserServiceInfo) data.getData().get(position) : null;
+        UserServiceData.UserServiceInfo info = position < ListUtils.getSize(data.getData()) ? data.getData().get(position) : null;
 
         if (mOnItemClick != null && info != null) {
             // Clicks from views with any other id are ignored.

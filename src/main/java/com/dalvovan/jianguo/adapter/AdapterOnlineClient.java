@@ -32,7 +32,7 @@ public class AdapterOnlineClient extends BaseAdapter {
     }
 
     public OnlineClientData.OnlineClientInfo getItemData(int position) {
-        return position < getCount() ? (OnlineClientData.OnlineClientInfo) data.getData().get(position) : null;
+        return position < getCount() ? data.getData().get(position) : null;
     }
 
     public OnlineClientData getData() {

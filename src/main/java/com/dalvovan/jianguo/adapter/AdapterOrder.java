@@ -89,7 +89,7 @@ public class AdapterOrder extends BaseAdapter {
             view = binding.getRoot();
             binding.container.setOnClickListener(listener);
             ViewHelper.Instance().setViewSize(binding.ivProduct, 0, itemHeight);
-            binding.ivProduct.setallrids(1);
+            binding.ivProduct.setAllRadius(1);
             view.setTag(binding);
         } else {
             binding = (ItemOrderBinding) convertView.getTag();

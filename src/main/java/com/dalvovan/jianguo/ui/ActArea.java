@@ -135,14 +135,14 @@ public class ActArea extends BaseActivityMy {
                 return;
             }
             // A "全国随机" entry whose only city has the same name is placed ahead of the server list.
-            List<AreaInfo> data2 = new ArrayList<>();
+            List<AreaInfo> allAreas = new ArrayList<>();
             AreaInfo area = new AreaInfo();
             area.province = "全国随机";
             area.citys = new String[1];
             area.citys[0] = "全国随机";
-            data2.add(area);
-            data2.addAll(data);
-            mAdapterP.setData(data2);
+            allAreas.add(area);
+            allAreas.addAll(data);
+            mAdapterP.setData(allAreas);
         } else {
             showMsg(info.getErrorMsg());
         }

@@ -26,7 +26,7 @@ public class RoundImageView extends ImageView {
     /**
      * The radius of all four corners, in dp.
      */
-    public void setallrids(int radiusDp) {
+    public void setAllRadius(int radiusDp) {
         this.radiusDp = radiusDp;
         invalidate();
     }

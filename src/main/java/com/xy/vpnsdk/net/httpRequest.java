@@ -7,6 +7,7 @@ import android.os.Message;
 import com.lt.exception.CustomException;
 import com.lt.listener.DataServiceListener;
 import com.xy.vpnsdk.bean.ServerInfo;
+import com.xy.vpnsdk.bean.UserInfo;
 import com.xy.vpnsdk.util.JsonHelper;
 import com.xy.vpnsdk.xyOpenSdk;
 import com.xy.vpnsdk.xySetting;
@@ -74,7 +75,7 @@ public class httpRequest {
             if (isOk(body)) {
                 String data = String.valueOf(JsonHelper.get(body, "data"));
                 xySetting.Instance().setToken(String.valueOf(JsonHelper.get(data, "Token")));
-                xySetting.Instance().setUser(JsonHelper.parseObject(data, com.xy.vpnsdk.bean.UserInfo.class));
+                xySetting.Instance().setUser(JsonHelper.parseObject(data, UserInfo.class));
             }
         });
     }

@@ -38,7 +38,7 @@ public class FmMall extends BaseFragmentMy<ActIndex, ViewMallBinding> {
 
     EmptyViewHelper mEmptyViewHelper;
     ProductHelper mProductHelper;
-    RequestInfo request1;
+    RequestInfo firstBuyReply;
 
     /**
      * Null items are ignored. Tag 1 items open the product page only when the latest
@@ -48,7 +48,7 @@ public class FmMall extends BaseFragmentMy<ActIndex, ViewMallBinding> {
     private OnItemClickListener itemClickListener = (o, tag) -> {
         if (o != null) {
             if (tag == 1) {
-                if (request1 != null && request1.data != null && request1.data.endsWith("1")) {
+                if (firstBuyReply != null && firstBuyReply.data != null && firstBuyReply.data.endsWith("1")) {
                     ProductInfo productInfo = (ProductInfo) o;
                     // The chosen product reaches ActProduct through DataHolder under the key
                     // "ActProduct", so this key must match the one that screen reads.
@@ -143,7 +143,7 @@ public class FmMall extends BaseFragmentMy<ActIndex, ViewMallBinding> {
     }
 
     private void handleisbuy(RequestInfo isbuy) {
-        request1 = isbuy;
+        firstBuyReply = isbuy;
 
     }
 

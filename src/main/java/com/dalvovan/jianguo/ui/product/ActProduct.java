@@ -76,7 +76,7 @@ public class ActProduct extends BaseActivityMy {
     private final int payTypeWx = 2;
     private int mPayType = payTypeAli;
 
-    RequestInfo request1;
+    RequestInfo firstBuyReply;
     @Override
     protected void receiveMessage(Message msg) {
         if (msg.what > 10000) {
@@ -122,13 +122,13 @@ public class ActProduct extends BaseActivityMy {
         return binding.getRoot();
     }
     private void handleisbuy(RequestInfo result) {
-        request1=result;
+        firstBuyReply=result;
     }
     @Override
     protected void init() {
         Object obj = DataHolder.Instance().getData(KEY);
         // This request goes out before the DataHolder check, so it is sent even when the screen
-        // finishes at once. Its reply is kept in request1 and read when paying for product ID 1.
+        // finishes at once. Its reply is kept in firstBuyReply and read when paying for product ID 1.
         getRequest().getFast(Msg_isbuy, "/api/isfirstbuy",null);
         if (obj == null) {
             showToast(R.string.error_app);
@@ -310,7 +310,7 @@ public class ActProduct extends BaseActivityMy {
                 // Otherwise, or without a reply that holds data, the exclusive-offer dialog is
                 // shown.
                 if(mProductInfo.getProductID()==1){
-                    if(request1 != null && "1".equals(request1.data)){
+                    if(firstBuyReply != null && "1".equals(firstBuyReply.data)){
                         if (mUserServiceInfo != null) {
                             // A renewal sends the service's line count and ServiceID. A new
                             // purchase sends the chosen count and a null service.
